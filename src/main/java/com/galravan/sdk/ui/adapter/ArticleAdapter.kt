@@ -59,7 +59,7 @@ class ArticleAdapter(
     private val activity: AppCompatActivity,
     private val theme: CosmosUiConfig,
     private val listInfo: CosmosArticleListInfo?,
-    private val addRoadBlockView: (String, ViewGroup) -> Unit,
+    private val addRoadBlockView: (String?, ViewGroup) -> Unit,
     private val offlineClickListener: OnClickListener<Boolean>,
     private val emptyStateNoInternetMsg: String? = null,
     private val emptyStateIcon: Int? = null,
@@ -601,7 +601,7 @@ class ArticleAdapter(
                     dateFormatString,
                     datePrefix,
                     showUpdatedTime,
-                    sizes
+                    *sizes
                 )
             } else if (viewType == TYPE_AD_FULL) {
                 AdHolderInterstitial.newInstance(
@@ -666,7 +666,7 @@ class ArticleAdapter(
         // matches.
         when (holder) {
             is ArticleMarketsHolder -> {
-                holder.update(data = article, failLabel = null)
+                holder.update(article, null)
             }
             is ArticleHolder -> {
                 holder.update(article, listInfo)

@@ -46,7 +46,7 @@ import timber.log.Timber
 /** UI provider for publications
  */
 @Suppress("UNUSED")
-class PubUi(private val uiConfig: CosmosUiConfig, private val core: CosmosCore) {
+class PubUi(val uiConfig: CosmosUiConfig, private val core: CosmosCore) {
 
     // CODE FOR ARTICLE BELOW
     fun getArticleView(
@@ -485,7 +485,7 @@ class PubUi(private val uiConfig: CosmosUiConfig, private val core: CosmosCore) 
         emptyStateNoInternetMsg: String?,
         tintEmptyStateIcon: Boolean,
         activity: Activity,
-        getTreatment: ((CosmosArticleSummary) -> Int)? = null,
+        getTreatment: ((CosmosArticleSummary) -> Int?)? = null,
         getArticleSummaryBackground: ((CosmosArticleSummary) -> Boolean)? = null,
         publisherToSmallSummaryLayoutResource: Map<String, Int>? = null,
         publisherToBigLayoutLayoutResource: Map<String, Int>? = null,
@@ -864,7 +864,7 @@ class PubUi(private val uiConfig: CosmosUiConfig, private val core: CosmosCore) 
         emptyStateIcon: Int?,
         emptyStateNoInternetMsg: String?,
         activity: Activity,
-        getTreatment: ((CosmosArticleSummary) -> Int)? = null,
+        getTreatment: ((CosmosArticleSummary) -> Int?)? = null,
         getArticleSummaryBackground: ((CosmosArticleSummary) -> Boolean)? = null,
         publisherToSmallSummaryLayoutResource: Map<String, Int>? = null,
         articleSummaryImagePlaceHolderRes: Int? = null,

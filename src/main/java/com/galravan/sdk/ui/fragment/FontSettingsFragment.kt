@@ -33,7 +33,11 @@ internal class FontSettingsFragment(
      * Receives 0, 1 or 2 (small, medium, large) each time the preview size is set, including once
      * during onCreateView if it is already assigned.
      */
-    var onFontSettingsChanged: ((Int) -> Unit)? = null
+    private var onFontSettingsChanged: ((Int) -> Unit)? = null
+
+    fun setOnFontSettingsChanged(onChanged: (Int) -> Unit) {
+        onFontSettingsChanged = onChanged
+    }
 
     private var fontSettingsFontTitle: TextView? = null
     private var fontSettingsASmall: TextView? = null

@@ -28,8 +28,16 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private var fontSettings: Preference? = null
     private var signInBtn: Preference? = null
 
-    var openBookmarksFragment: (() -> Unit)? = null
-    var openFontSettings: (() -> Unit)? = null
+    private var openBookmarksFragment: (() -> Unit)? = null
+    private var openFontSettings: (() -> Unit)? = null
+
+    fun setOpenBookmarksFragment(open: () -> Unit) {
+        openBookmarksFragment = open
+    }
+
+    fun setOpenFontSettings(open: () -> Unit) {
+        openFontSettings = open
+    }
 
     /**
      * These lazy lookups resolve on first access, so they must not be touched before

@@ -20,6 +20,24 @@ data class CosmosSettingsConfig(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<CosmosSettingsConfig> = Creator()
+
+        /** The same settings under the names the app gives them. */
+        operator fun invoke(
+            signInActivity: Class<out Activity>,
+            reloadActivity: Class<out Activity>,
+            cosmosSettingsAppVersion: String,
+            cosmosSettingsAppVersionCode: Int,
+            cosmosSettingsAccentColor: Int,
+            cosmosAppSettingsAboutPageId: String,
+            cosmosAppSettingsContactPageId: String,
+            cosmosAppSettingsTermPageId: String,
+            cosmosAppSettingsPrivacyPageId: String,
+            applicationId: String
+        ) = CosmosSettingsConfig(
+            signInActivity, reloadActivity, cosmosSettingsAppVersion, cosmosSettingsAppVersionCode,
+            cosmosSettingsAccentColor, cosmosAppSettingsAboutPageId, cosmosAppSettingsContactPageId,
+            cosmosAppSettingsTermPageId, cosmosAppSettingsPrivacyPageId, applicationId
+        )
     }
 
     class Creator : Parcelable.Creator<CosmosSettingsConfig> {

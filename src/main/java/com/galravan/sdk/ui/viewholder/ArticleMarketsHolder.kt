@@ -39,7 +39,7 @@ class ArticleMarketsHolder(
         UiUtils.configureWebView(webv, openAppWithPredefinedIntent = openAppWithPredefinedIntent)
     }
 
-    override fun getOnlineView(): View? = webview
+    override val onlineView: View get() = webview
 
     /**
      * A null article or an empty company list hides the widget. Otherwise only the first company's

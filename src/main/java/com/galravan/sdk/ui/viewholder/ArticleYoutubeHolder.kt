@@ -99,7 +99,7 @@ class ArticleYoutubeHolder(itemView: View, lifecycle: Lifecycle, theme: CosmosUi
         }
     }
 
-    override fun getOnlineView(): View = youTubePlayerView
+    override val onlineView: View get() = youTubePlayerView
 
     /**
      * lastVideoId is not cleared here; update sets it right after.

@@ -60,9 +60,8 @@ class BiblioDamHolder(itemView: View, val m3u8File: String?, val exoPlayer: ExoP
     /**
      * The player view is the content that the offline view stands in for.
      */
-    override fun getOnlineView(): View {
-       return playerView
-    }
+    override val onlineView: View
+        get() = playerView
 
 
     /**

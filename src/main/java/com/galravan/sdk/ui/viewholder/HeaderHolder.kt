@@ -31,7 +31,7 @@ class HeaderHolder(
     }
 
     init {
-        bgHeader?.run { setBackgroundColor(headerBackgroundColour) }
+        bgHeader?.run { setBackgroundColor(itemView.resources.getColor(headerBackgroundColour)) }
     }
 
     fun update(title : String?){

@@ -23,7 +23,7 @@ import com.galravan.sdk.ui.utils.UiUtils
 import com.google.android.material.button.MaterialButton
 import timber.log.Timber
 
-class WebWrapperHolder(
+open class WebWrapperHolder(
     itemView: View,
     theme: CosmosUiConfig,
     openAppWithPredefinedIntent: Boolean = false,
@@ -87,7 +87,7 @@ class WebWrapperHolder(
     override fun hideOfflineView(itemView: View) = super.hideOfflineView(itemView)
     override fun showOfflineView(itemView: View, text: String, offlineClickListener : OnClickListener<Boolean>) = super.showOfflineView(itemView, text,offlineClickListener)
 
-    override fun getOnlineView() = webview
+    override val onlineView: View get() = webview
 
     override fun update(widget: ProcessedWidget<*>) {
         val data = widget.data
@@ -153,7 +153,7 @@ class WebWrapperHolder(
     }
 
     @Suppress("DEPRECATION")
-    fun updateHtmlWidget(url: String?, htmlBody: String){
+    open fun updateHtmlWidget(url: String?, htmlBody: String){
         button?.visibility = View.GONE
         val data = htmlBody.replace("""src="//""", """src="https://""")
         // With a base url, relative links in the body resolve against it. Without one, loadData
