@@ -175,7 +175,7 @@ class ArticlePagerActivity : ToolbarMVPActivity<ArticlePagerPresenter, ArticlePa
         // Previous position has changed if the listInfo position does not match
         // currentArticlePosition set by the user scrolling article pages.
         // We use that fact to determine if we'll ask for a position scroll when we return.
-        val currentArticlePosition = mvpDispatcher.vu?.currentArticlePosition
+        val currentArticlePosition = mvpDispatcher.vu?.getCurrentArticlePosition()
         // The list position is one ahead of the pager index, so a list position of 5 matches pager
         // index 4 and counts as unchanged. A missing list info or pager position always counts as
         // changed.
@@ -192,7 +192,7 @@ class ArticlePagerActivity : ToolbarMVPActivity<ArticlePagerPresenter, ArticlePa
             Timber.d("onBackPressed: pos change, request scroll")
             // The caller receives an article key only when the user paged away from the opened
             // article, and uses it to request a scroll.
-            mvpDispatcher.vu?.focusedArticle?.let { focusedArticle ->
+            mvpDispatcher.vu?.getFocusedArticle()?.let { focusedArticle ->
                 resultIntent.putExtra(
                     "current_article_key",
                     focusedArticle.key

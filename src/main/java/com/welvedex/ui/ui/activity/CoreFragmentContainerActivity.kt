@@ -54,7 +54,7 @@ import org.kodein.di.generic.instance
 
 import timber.log.Timber
 
-class CoreFragmentContainerActivity : BaseActivity(), ArticlePresenterActivity {
+open class CoreFragmentContainerActivity : BaseActivity(), ArticlePresenterActivity {
 
     private val sharedPrefs: SharedPreferences by lazy {
         getSharedPreferences("business_day_prefs", MODE_PRIVATE)

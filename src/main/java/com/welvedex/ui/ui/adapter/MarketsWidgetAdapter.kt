@@ -20,7 +20,8 @@ class MarketsWidgetAdapter(
      * Assigning this list does not notify the adapter, so the caller has to trigger a refresh
      * after setting it.
      */
-    var marketsUrls: List<String> = listOf()
+    private var marketsUrls: List<String> = listOf()
+    fun setMarketsUrls(urls: List<String>) { marketsUrls = urls }
 
     /**
      * Every holder gets the same failure publisher and page-finished callback, which may be null.

@@ -37,7 +37,7 @@ class DevSettingsFragment : PreferenceFragmentCompat() {
             // Only seeds the default when nothing is stored, so a URL already saved here survives
             // reopening the screen.
             if (current.isNullOrEmpty()) {
-                text = getString(AppUtils.getDefaultBaseUrlRes())
+                text = getString(AppUtils.defaultBaseUrlRes)
             }
         }
 

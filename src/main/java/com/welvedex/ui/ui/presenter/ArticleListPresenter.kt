@@ -93,8 +93,8 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
                 handler.post {
                     vu?.let { vu ->
                         val filteredArticles = UiUtils.filterArticlesFromAltPubs(cosmosService.filteredPubs, response)
-                        vu.showArticles(cosmos, filteredArticles, isPaginating = false,
-                            isRefresh = isRefresh, isAppReopen = isAppReopening, adListConfig = adListConfig ?: emptyList())
+                        vu.showArticles(cosmos, filteredArticles, isBookmarks = false,
+                            isRefresh = isRefresh, isAppReOpening = isAppReopening, listAdConfig = adListConfig ?: emptyList())
                         vu.hideLoading()
                         vu.hideRefreshLoading()
                         // These flags are passed to showArticles once and then reset, so only the
@@ -151,17 +151,17 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
             argSection != null -> argSection?.id ?: argSection?.name?.toLowerCase()
             else -> ArticleListUtils.getSubsectionAdUnitIdPath(argsSubSectionParent, argSubSection?.id)
         }
-        val interscrollerAdUnitPath = cosmosAdService.interscrollerId
+        val interscrollerAdUnitPath = cosmosAdService.getInterscrollerId()
         val listAdSizeMap = cosmosAdService.homeListAdSizeMap
 
         if (vu.setup(
-                cosmos = cosmos, smallTitle = smallTitle, largeTitle = largeTitle,
-                isDynamicArgs = true, query = query, argsHasNonEmptyDynamicValue = isDynamicLayout, "",
-                adErrorText = adErrorText, emptyResIcon = R.drawable.ic_nav_today_selected,
-                adUnitPath = homeAdUnitPath, sectionAdUnitPath = sectionAdUnitPath,
-                interscrollerAdUnitPath = interscrollerAdUnitPath, interstitialAdUnitPath = null,
-                listAdSizeMap = listAdSizeMap, presentInterstitialAfterListLoad = false,
-                adListConfig = adListConfig ?: emptyList())
+                cosmos = cosmos, smallSummaryLayoutMap = smallTitle, bigSummaryLayoutMap = largeTitle,
+                bigFirstArticle = true, headerTitle = query, invertHeaderColours = isDynamicLayout, "",
+                emptyMessage = adErrorText, emptyIcon = R.drawable.ic_nav_today_selected,
+                adUnitIdRes = homeAdUnitPath, adUnitIdPath = sectionAdUnitPath,
+                nativeAdId = interscrollerAdUnitPath, templateId = cosmosAdService.getInterscrollerTemplateId(),
+                adSizeMap = listAdSizeMap, isBookmarks = false,
+                listAdConfig = adListConfig ?: emptyList())
         ) {
             argSection?.let {
                 // Takes the first and last non-empty path segments, so "/pub/sec/" gives

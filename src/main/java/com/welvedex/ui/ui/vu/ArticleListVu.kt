@@ -52,8 +52,8 @@ import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 
 class ArticleListVu(
-  inflater: LayoutInflater, activity: Activity, fragmentWrapper: FragmentWrapper,
-  parentView: ViewGroup
+  inflater: LayoutInflater, activity: Activity, fragmentWrapper: FragmentWrapper?,
+  parentView: ViewGroup?
 ) :
   BaseVu(inflater, activity, fragmentWrapper, parentView), ListFocusableVu {
     private var nativeAd:NativeCustomTemplateAd?=null
@@ -91,11 +91,11 @@ class ArticleListVu(
 
     lateinit var articleListView: RecyclerView
 
-    override fun getRootViewLayoutId(): Int {
+    override val rootViewLayoutId: Int get() {
         return R.layout.vu_sdk_content
     }
 
-    fun getArticleSelectObservable(): Observable<CosmosArticleSummary> {
+    val articleSelectObservable: Observable<CosmosArticleSummary> get() {
         return articleSelectPublisher.hide()
     }
 
@@ -107,7 +107,7 @@ class ArticleListVu(
         return pullToRefreshPublisher.hide()
     }
 
-    fun getFailedToLoadInterscrollerObservable(): Observable<Boolean> {
+    val failedToLoadInterscrollerObservable: Observable<Boolean> get() {
         return failedToLoadInterscrollerPublisher.hide()
     }
 
@@ -168,7 +168,7 @@ class ArticleListVu(
       cosmos: Cosmos, smallSummaryLayoutMap: Map<String, Int>, bigSummaryLayoutMap: Map<String, Int>,
       bigFirstArticle: Boolean, headerTitle: String?, invertHeaderColours: Boolean,
       emptyTitle: String, emptyMessage: String, @DrawableRes emptyIcon: Int,
-      @StringRes adUnitIdRes: Int? = null, adUnitIdPath: String? = null, nativeAdId:String? = null,templateId:String? = null,adSizeMap:MutableList<Pair<String, MutableList<AdSize>>> = mutableListOf(), isBookmarks: Boolean, listAdConfig: List<CosmosAdTypeConfig>): Boolean {
+      @StringRes adUnitIdRes: Int? = null, adUnitIdPath: String? = null, nativeAdId:String? = null,templateId:String? = null,adSizeMap:MutableList<Pair<String, List<AdSize>>> = mutableListOf(), isBookmarks: Boolean, listAdConfig: List<CosmosAdTypeConfig>): Boolean {
         // The bookmarks path requires the host activity to be a MainActivity, or the cast throws.
         if (isBookmarks) {
             val actionBar = (activity as MainActivity).supportActionBar
@@ -367,7 +367,7 @@ class ArticleListVu(
         updateArticleListViewForEmptyInterScroller(cosmos, articleListView, hideForPosition)
     }
 
-    fun getArticles(): List<CosmosArticleSummary> {
+    val articles: List<CosmosArticleSummary> get() {
         return (articleListView.adapter as? ArticleSummaryAdapter)?.getArticles() ?: listOf()
     }
 
@@ -404,8 +404,8 @@ class ArticleListVu(
         rootView.findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh).isEnabled = isEnabled
     }
 
-    fun getPreviousPageFromNumArticles(): Int {
-        val totalNumArticles = getArticles().size
+    val previousPageFromNumArticles: Int get() {
+        val totalNumArticles = articles.size
 
         // Integer division by 20, so 45 articles gives 2 and 19 articles gives 0.
         return totalNumArticles / 20

@@ -46,11 +46,11 @@ class ArticlePagerVu(
         return if (position in 0 until articles.size) articles[position] else null
     }
 
-    override fun getToolbar(): Toolbar? {
+    override val toolbar: Toolbar? get() {
         return rootView.findViewById(R.id.toolbar) as Toolbar?
     }
 
-    override fun getRootViewLayoutId(): Int {
+    override val rootViewLayoutId: Int get() {
         return R.layout.activity_article_pager
     }
 

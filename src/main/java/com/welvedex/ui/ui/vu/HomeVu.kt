@@ -46,9 +46,9 @@ class HomeVu : ToolbarVu {
         listOf(R.id.nav_today, R.id.nav_markets, R.id.nav_sections, R.id.nav_media, R.id.nav_profile)
     }
 
-    override fun getRootViewLayoutId(): Int = R.layout.vu_home
+    override val rootViewLayoutId: Int get() = R.layout.vu_home
 
-    override fun getToolbar(): Toolbar? = rootView.findViewById(R.id.toolbar)
+    override val toolbar: Toolbar? get() = rootView.findViewById(R.id.toolbar)
 
 
     override fun onCreate() {

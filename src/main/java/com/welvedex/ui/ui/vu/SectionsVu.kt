@@ -69,7 +69,7 @@ class SectionsVu(
 
     private lateinit var listView: RecyclerView
 
-    override fun getRootViewLayoutId(): Int {
+    override val rootViewLayoutId: Int get() {
         return R.layout.vu_sections
     }
 

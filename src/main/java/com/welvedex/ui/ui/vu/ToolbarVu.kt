@@ -21,6 +21,6 @@ abstract class ToolbarVu(
     /**
      * Each subclass supplies its own Toolbar.
      */
-    abstract val toolbar: Toolbar
+    abstract val toolbar: Toolbar?
 
 }

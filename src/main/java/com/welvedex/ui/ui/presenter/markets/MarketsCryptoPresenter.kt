@@ -21,7 +21,7 @@ class MarketsCryptoPresenter : BasePresenter<MarketsCryptoVu>() {
         vu.showLoading()
 
         rxSubs.add(
-            vu.getMarketsAPILoadFailedObservable()
+            vu.marketsAPILoadFailedObservable
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

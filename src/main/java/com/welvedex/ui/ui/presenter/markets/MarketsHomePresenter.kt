@@ -21,7 +21,7 @@ class MarketsHomePresenter : BasePresenter<MarketsHomeVu>() {
         vu.showLoading()
 
         rxSubs.add(
-                vu.getMarketsAPILoadFailedObservable()
+                vu.marketsAPILoadFailedObservable
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({

@@ -110,7 +110,7 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
         fetchPodcasts()
 
         rxSubs.add(
-            vu.mediaAPILoadFailedObservable.subscribeOn(Schedulers.computation())
+            vu.getMediaAPILoadFailedObservable().subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Timber.d("message is $it")
@@ -124,7 +124,7 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
         )
 
         rxSubs.add(
-            vu.refreshObserver.observeOn(AndroidSchedulers.mainThread()).subscribe({
+            vu.getRefreshObserver().observeOn(AndroidSchedulers.mainThread()).subscribe({
                 vu.showLoading()
                 fetchPodcasts()
             }, {
@@ -155,7 +155,7 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
         )
 
         rxSubs.add(
-            vu.scrollEndObservable.observeOn(AndroidSchedulers.mainThread())
+            vu.getScrollEndObservable().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val firstVisibleItemPosition = it
 
@@ -171,7 +171,7 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
         )
 
         rxSubs.add(
-            vu.articleSelectObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            vu.getArticleSelectObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
 
                     // Items with no key or a key of 0 or less do not open an article.
@@ -207,7 +207,7 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
 
             val nextPage = nextPage
 
-            val podcastsCount = vu?.podcastsCount
+            val podcastsCount = vu?.getPodcastsCount()
 
             // The spinner shows for later pages and for a first page with an empty list, but not
             // when the first page refreshes a list that is already filled.

@@ -164,7 +164,7 @@ class VideoListPresenter @JvmOverloads constructor(kodein: Kodein = App.kodein) 
         if (canLoadMore && !loadingBusy) {
             loadingBusy = true
             val page = getNextPage()
-            val videosCount = vu?.videosCount
+            val videosCount = vu?.getVideosCount()
             // The loading indicator shows for later pages, or for page 1 when the list is still
             // empty. A refresh over existing items shows no indicator.
             if (page > 1 || (page == 1 && (videosCount ?: 0) == 0)) {

@@ -20,5 +20,5 @@ class MarketsCalendarVu(inflater: LayoutInflater,
 
     : BaseVu(inflater, activity, fragmentWrapper, parentView) {
 
-    override fun getRootViewLayoutId() = R.layout.fragment_markets_calendar
+    override val rootViewLayoutId get() = R.layout.fragment_markets_calendar
 }

@@ -114,5 +114,5 @@ class MarketsCryptoVu(inflater: LayoutInflater,
         refreshLayout.isRefreshing = false
     }
 
-    override fun getRootViewLayoutId() = R.layout.fragment_markets_crypto
+    override val rootViewLayoutId get() = R.layout.fragment_markets_crypto
 }

@@ -118,6 +118,6 @@ class MarketsHomeVu(inflater: LayoutInflater,
         refreshLayout.isRefreshing = false
     }
 
-    override fun getRootViewLayoutId() = R.layout.fragment_markets_home
+    override val rootViewLayoutId get() = R.layout.fragment_markets_home
 
 }

@@ -35,13 +35,13 @@ import org.kodein.di.generic.instance
 import timber.log.Timber
 
 class PodcastListVu : BaseVu {
-    constructor(inflater: LayoutInflater, activity: Activity, fragmentWrapper: FragmentWrapper, parentView: ViewGroup) : super(inflater, activity, fragmentWrapper, parentView)
+    constructor(inflater: LayoutInflater, activity: Activity, fragmentWrapper: FragmentWrapper?, parentView: ViewGroup?) : super(inflater, activity, fragmentWrapper, parentView)
 
     private val theme: CosmosUiConfig by App.kodein.instance()
     /**
      * The adapter gets this subject directly and emits item selections on it.
      */
-    private val articleSelectPublisher by lazy { PublishSubject.create<CosmosPodcastData ?>() }
+    private val articleSelectPublisher by lazy { PublishSubject.create<CosmosPodcastData>() }
     private val pullToRefreshPublisher by lazy { PublishSubject.create<Any>() }
     private val scrollEndPublisher by lazy { PublishSubject.create<Int>() }
     private val refreshPublisher by lazy { PublishSubject.create<Any>() }
@@ -110,7 +110,7 @@ class PodcastListVu : BaseVu {
         setScrollListener()
     }
 
-    override fun getRootViewLayoutId(): Int {
+    override val rootViewLayoutId: Int get() {
         return R.layout.fragment_podcasts
     }
 
@@ -123,7 +123,7 @@ class PodcastListVu : BaseVu {
      * When online, a differing list outside a scroll replaces the contents; otherwise the page is
      * appended to what is already shown. Offline, the list argument is ignored.
      */
-    fun updatePodcasts(nuPodcasts: List<CosmosPodcastData?>, errorMsg: String? = null, isScrolling: Boolean) {
+    fun updatePodcasts(nuPodcasts: List<CosmosPodcastData>, errorMsg: String? = null, isScrolling: Boolean) {
 
         if (NetUtils.isOnline(rootView.context)) {
             podcastListView.visibility = View.VISIBLE

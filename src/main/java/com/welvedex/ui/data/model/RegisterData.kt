@@ -1,0 +1,3 @@
+package com.welvedex.ui.data.model
+
+data class RegisterData(val email: String)
