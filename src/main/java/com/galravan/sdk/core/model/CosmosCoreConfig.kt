@@ -19,7 +19,8 @@ data class CosmosCoreConfig(
         val readTimeout: Long = TimeUnit.SECONDS.toMillis(30),
         val writeTimeout: Long = TimeUnit.SECONDS.toMillis(30),
         val narratiiveHost: String,
-        val narratiiveHostKey: String
+        val narratiiveHostKey: String,
+        val disqusApiUrl: String = "https://disqus.com/api/3.0"
 ) {
     enum class LogLevel {
         Debug, Info, Error

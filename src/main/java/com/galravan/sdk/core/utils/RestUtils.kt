@@ -67,21 +67,21 @@ object RestUtils {
     }
 
     fun getCosmosError(
-        responseBodyJson: String?,
+        rawResponseBody: String?,
         errorSerializer: CosmosSerializer<CosmosError>,
-        message: String?,
+        exception: String?,
         fallbackMessage: String = ERROR_FALLBACK_MSG
-    ): CosmosError? {
+    ): CosmosError {
         var cosmosError: CosmosError? = null
         // A parse failure is only logged, and the result falls back as if there were no body.
         try {
-            responseBodyJson?.let{ cosmosError = errorSerializer.fromJson(it) }
+            rawResponseBody?.let{ cosmosError = errorSerializer.fromJson(it) }
         } catch (error: Throwable) {
             Timber.e(error, "getErrorMessage: CosmosError parse failed")
         }
 
-        Timber.d("getErrorMessage: cosmosError = $cosmosError, message = $message, fallbackMessage = $fallbackMessage")
-        val defaultMessage = message ?: fallbackMessage
+        Timber.d("getErrorMessage: cosmosError = $cosmosError, message = $exception, fallbackMessage = $fallbackMessage")
+        val defaultMessage = exception ?: fallbackMessage
         // Both branches leave cosmosError non-null, so the result is never null.
         when(cosmosError){
             null ->  cosmosError = CosmosError (
@@ -90,13 +90,13 @@ object RestUtils {
             )
 
             else -> {
-                // An empty or null error text is replaced by message, else fallbackMessage.
+                // An empty or null error text is replaced by exception, else fallbackMessage.
                 if (cosmosError!!.error.isNullOrEmpty()) {
-                    cosmosError = cosmosError!!.copy(error = message ?: fallbackMessage)
+                    cosmosError = cosmosError!!.copy(error = exception ?: fallbackMessage)
                 }
             }
         }
 
-        return cosmosError
+        return cosmosError!!
     }
 }

@@ -1,0 +1,5 @@
+package com.galravan.sdk.core.model
+
+data class CosmosAccessToken(
+        val access_token: String
+)
