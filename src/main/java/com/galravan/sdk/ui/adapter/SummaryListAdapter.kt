@@ -98,7 +98,7 @@ abstract class SummaryListAdapter(
     protected open fun adSizeOf(adConfig: CosmosAdTypeConfig): AdSize? = null
 
     protected fun layoutFor(map: Map<String, Int>?, summary: CosmosArticleSummary): Int? =
-        map?.let { it[summary.publication?.id ?: DEFAULT_PUB] ?: it[DEFAULT_PUB] }
+        map?.let { it[summary.section?.cosmosPublicationId ?: DEFAULT_PUB] ?: it[DEFAULT_PUB] }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val row = rowKinds[viewType]

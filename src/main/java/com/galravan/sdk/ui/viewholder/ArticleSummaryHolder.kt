@@ -12,7 +12,6 @@ import com.galravan.sdk.core.model.CosmosAuthor
 import com.galravan.sdk.core.utils.DateTimeUtils
 import com.galravan.sdk.ui.R
 import com.galravan.sdk.ui.callback.OnClickListener
-import com.galravan.sdk.ui.model.CosmosContentType
 import com.galravan.sdk.ui.model.CosmosUiConfig
 import com.galravan.sdk.ui.utils.UiUtils
 import com.google.android.gms.ads.doubleclick.PublisherAdView
@@ -20,9 +19,9 @@ import com.squareup.picasso.Picasso
 import java.util.Calendar
 
 /**
- * One article of a list: title, section, synopsis, image, author, time, lock, free label and the
- * app's treatment icon. Every view but summary_click is optional, so a publication's own layout may
- * hold any of them. A big row shows the header image and, with hasCaptionView, the synopsis.
+ * One article of a list: title, section, image, author, time and the app's treatment icon. Every
+ * view but summary_click is optional, so a publication's own layout may hold any of them. A big
+ * row shows the header image and, with hasCaptionView, the image's caption.
  */
 class ArticleSummaryHolder(
     itemView: View,
@@ -51,7 +50,7 @@ class ArticleSummaryHolder(
             typeface = theme.fontAccent
         }
     }
-    private val synopsisView: TextView? by lazy {
+    private val captionView: TextView? by lazy {
         itemView.findViewById<TextView>(R.id.summary_synopsis)?.apply { typeface = theme.fontRegular }
     }
     private val authorView: TextView? by lazy {
@@ -68,15 +67,11 @@ class ArticleSummaryHolder(
     }
     private val imageView: ImageView? by lazy { itemView.findViewById<ImageView>(R.id.summary_image) }
     private val treatmentView: ImageView? by lazy { itemView.findViewById<ImageView>(R.id.summary_treatment) }
-    private val lockView: ImageView? by lazy { itemView.findViewById<ImageView>(R.id.content_type_icon) }
-    private val freeLabel: TextView? by lazy {
-        itemView.findViewById<TextView>(R.id.free_label)?.apply { setTextColor(theme.colorAccent) }
-    }
-    private val sponsorView: ImageView? by lazy { itemView.findViewById<ImageView>(R.id.sponsored_label) }
 
     /**
      * getTreatment gives the icon laid over the image (none for null); getArticleSummaryBackground
-     * marks the summaries drawn on a dark background. synopsisMaxLines 0 shows what fits.
+     * marks the summaries drawn on a dark background. captionMaxLines 0 shows what fits. A
+     * summary carries no access level, so enableFreelabel has nothing to mark.
      */
     fun update(
         summary: CosmosArticleSummary,
@@ -85,7 +80,7 @@ class ArticleSummaryHolder(
         imagePlaceHolderRes: Int?,
         position: Int,
         onAuthorClickListener: OnClickListener<CosmosAuthor>?,
-        synopsisMaxLines: Int,
+        captionMaxLines: Int,
         enableFreelabel: Boolean
     ) {
         val dark = getArticleSummaryBackground?.invoke(summary) == true
@@ -98,11 +93,11 @@ class ArticleSummaryHolder(
             text = UiUtils.fromBasicHtml(summary.title_section_text ?: "")
         }
         show(sectionView, summary.section?.name)
-        val synopsis = summary.synopsis.takeIf { !isBig || hasCaptionView }
-        synopsisView?.let { view ->
+        val image = if (isBig) summary.image_header ?: summary.image else summary.image ?: summary.image_header
+        captionView?.let { view ->
             view.setTextColor(textColour)
-            show(view, synopsis?.let { UiUtils.fromHtml(view, it) })
-            if (synopsisMaxLines > 0) view.maxLines = synopsisMaxLines
+            show(view, image?.description.takeIf { isBig && hasCaptionView })
+            if (captionMaxLines > 0) view.maxLines = captionMaxLines
         }
         val author = summary.author
         show(authorView, author?.name.takeIf { showAuthor })
@@ -117,18 +112,12 @@ class ArticleSummaryHolder(
                 "Updated $time"
             } else time
         })
-        bindImage(if (isBig) summary.image_header ?: summary.image else summary.image ?: summary.image_header, imagePlaceHolderRes)
+        bindImage(image, imagePlaceHolderRes)
         treatmentView?.let { view ->
             val treatment = getTreatment?.invoke(summary)
             if (treatment != null) view.setImageResource(treatment)
             view.visibility = if (treatment != null) View.VISIBLE else View.GONE
         }
-        val contentType = summary.content_type
-        lockView?.let { CosmosContentType.newInstance(contentType ?: "").setLockView(it) }
-        freeLabel?.visibility = if (enableFreelabel && contentType != CosmosContentType.PREMIUM &&
-            contentType != CosmosContentType.REGISTRATION
-        ) View.VISIBLE else View.GONE
-        sponsorView?.visibility = if (summary.sponsor != null) View.VISIBLE else View.GONE
         itemView.contentDescription = "${position + 1}: ${summary.title_section_text ?: ""}"
     }
 
