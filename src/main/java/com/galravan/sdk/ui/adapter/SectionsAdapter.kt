@@ -184,8 +184,8 @@ class SectionsAdapter(
                 // Connectivity is checked again on every bind, so rebinding reflects the current
                 // network state.
                 mHolder.update(
-                    connected = NetUtils.isOnline(holder.itemView.context),
-                    customNoInternet = errorMessage
+                    isOnline = NetUtils.isOnline(holder.itemView.context),
+                    errorMsg = errorMessage
                 )
             }
             else -> throw RuntimeException(

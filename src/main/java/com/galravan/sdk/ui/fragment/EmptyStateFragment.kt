@@ -55,25 +55,29 @@ class EmptyStateFragment : Fragment() {
         fun newInstance(emptyStateHeader: String, customNoInternet: Boolean, theme: CosmosUiConfig) =
             create(noInternetMsg = emptyStateHeader, customNoInternet = customNoInternet, theme = theme)
 
-        /** Nothing to show for an object (objectId, if any): title, info and its icon. */
+        /**
+         * Nothing to show: title and info with their icon (for an object, objectId, if any), or a
+         * failed load: errorMsg (the server's, if any) or else errorMessage, under errorTitle.
+         * showBackground / checkBoxEnable keep that state offline too.
+         */
         fun newInstance(
-            objectId: String?,
-            title: String,
-            info: String,
-            imageResId: Int,
-            showBackground: Boolean,
-            uiConfig: CosmosUiConfig
-        ) = create(title, info, null, imageResId, null, showBackground, uiConfig)
-
-        /** A failed load: errorMsg (the server's, if any) or else errorMessage, under errorTitle. */
-        fun newInstance(
-            errorMsg: String?,
-            errorTitle: String,
-            errorMessage: String,
-            noContentIcon: Int,
-            checkBoxEnable: Boolean,
-            theme: CosmosUiConfig
-        ) = create(errorTitle, errorMessage, errorMsg, noContentIcon, null, checkBoxEnable, theme)
+            objectId: String? = null,
+            title: String? = null,
+            info: String? = null,
+            imageResId: Int = 0,
+            showBackground: Boolean = false,
+            errorMsg: String? = null,
+            errorTitle: String? = null,
+            errorMessage: String? = null,
+            noContentIcon: Int = 0,
+            checkBoxEnable: Boolean = false,
+            theme: CosmosUiConfig? = null,
+            uiConfig: CosmosUiConfig? = null
+        ) = create(
+            title ?: errorTitle ?: "", info ?: errorMessage ?: "", errorMsg,
+            imageResId.takeIf { it != 0 } ?: noContentIcon, null, showBackground || checkBoxEnable,
+            theme ?: uiConfig ?: UiUtils.getDefaultUiConfig()
+        )
 
         private fun create(
             title: String = "",

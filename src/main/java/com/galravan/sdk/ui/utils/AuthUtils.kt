@@ -1,9 +1,10 @@
 package com.galravan.sdk.ui.utils
 
 import android.app.Activity
+import android.content.Intent
 
-/** Sign-in from the SDK screens, through the app's own AuthUtils. */
+/** Sign-in from the SDK screens: opens the app's sign-in activity. */
 object AuthUtils {
     fun gotoAuth(activity: Activity, destinationClass: Class<out Activity>) =
-        com.welvedex.ui.utils.AuthUtils.gotoAuth(activity, destinationClass)
+        activity.startActivity(Intent(activity, destinationClass))
 }

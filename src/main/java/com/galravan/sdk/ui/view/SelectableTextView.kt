@@ -2,16 +2,13 @@ package com.galravan.sdk.ui.view
 
 import android.content.Context
 import android.text.Spannable
-import android.text.method.ArrowKeyMovementMethod
-import android.text.method.LinkMovementMethod
-import android.text.method.MovementMethod
 import android.text.style.ClickableSpan
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * Article text that the reader can select and copy, and whose links still open on a tap. Link
+ * Article text that the reader can select and copy, and whose links still open on a tap: link
  * movement would end the selection, so the view opens the tapped link itself.
  */
 class SelectableTextView @JvmOverloads constructor(
@@ -21,10 +18,6 @@ class SelectableTextView @JvmOverloads constructor(
 
     init {
         setTextIsSelectable(true)
-    }
-
-    override fun setMovementMethod(movement: MovementMethod?) {
-        super.setMovementMethod(if (movement is LinkMovementMethod) ArrowKeyMovementMethod.getInstance() else movement)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -45,7 +45,7 @@ class BiblioDamHolder(itemView: View, val m3u8File: String?, val exoPlayer: ExoP
     /**
      * These three overrides only defer to OnlineSensitiveViewHolder's default behaviour.
      */
-    override fun getOfflineView(itemView: View): View {
+    override fun getOfflineView(itemView: View): View? {
         return super.getOfflineView(itemView)
     }
 

@@ -110,14 +110,14 @@ class EmptyStateHolder(
 
         fun newInstance(
             parentView: ViewGroup,
-            emptyTitle: String,
-            emptyMsg: String,
-            @DrawableRes iconRes: Int?,
-            tintEmptyStateIcon : Boolean,
-            emptyStateNoInternetMsg : String?,
+            label: String,
+            message: String,
+            @DrawableRes icon: Int?,
+            tintIcon : Boolean,
+            noInternetMsg : String?,
             showCustomNoInternet: Boolean,
-            fullScreen: Boolean,
-            theme: CosmosUiConfig
-        ) = EmptyStateHolder(createView(parentView),emptyTitle,emptyMsg,iconRes,tintEmptyStateIcon,emptyStateNoInternetMsg,showCustomNoInternet,fullScreen,theme)
+            showDivider: Boolean,
+            cosmosUiConfig: CosmosUiConfig
+        ) = EmptyStateHolder(createView(parentView),label,message,icon,tintIcon,noInternetMsg,showCustomNoInternet,showDivider,cosmosUiConfig)
     }
 }
