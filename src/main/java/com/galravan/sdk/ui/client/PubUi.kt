@@ -714,8 +714,8 @@ class PubUi(val uiConfig: CosmosUiConfig, private val core: CosmosCore) {
                 } else if (newSize == 0) {
                     // The empty-state row reuses the first article's position. Example: with 4
                     // articles at offset 1, rows 2 to 4 are removed and row 1 becomes the empty
-                    // state.
-                    if (hadEmptyState) {
+                    // state. Whether it shows is read after the new list is assigned.
+                    if (articleAdapter.hasEmptyState) {
                         if (oldSize > 1) {
                             articleAdapter.notifyItemRangeRemoved(articlesOffset + 1, oldSize - 1)
                         }
@@ -1045,7 +1045,7 @@ class PubUi(val uiConfig: CosmosUiConfig, private val core: CosmosCore) {
                         articleAdapter.notifyItemRangeInserted(articlesOffset, newSize)
                     }
                 } else if (newSize == 0) {
-                    if (hadEmptyState) {
+                    if (articleAdapter.hasEmptyState) {
                         if (oldSize > 1) {
                             articleAdapter.notifyItemRangeRemoved(articlesOffset + 1, oldSize - 1)
                         }
