@@ -140,7 +140,8 @@ class StubBackend(port: Int = 0, dataFile: File = File(System.getProperty("stub.
 
     private fun matches(a: JSONObject, q: Map<String, String>): Boolean {
         val query = q["query"]?.lowercase()
-        return (q["section"] == null || a.optString("section") == q["section"]) &&
+        // The app sends a sub-section's own id as its section too.
+        return (q["section"] == null || a.optString("section") == q["section"] || a.optString("subsection") == q["section"]) &&
                 (q["subsection"] == null || a.optString("subsection") == q["subsection"]) &&
                 (q["publication"] == null || a.optString("publication") == q["publication"]) &&
                 (q["author"] == null || a.optJSONObject("author")?.optString("name") == q["author"]) &&

@@ -65,7 +65,7 @@ class CosmosCoreTest {
         assertTrue(first.map { it.key }.intersect(second.map { it.key }.toSet()).isEmpty())
         assertEquals("News", first[0].section?.name)
 
-        val mining = await { cosmos.getArticleList(it, 1, 20, "companies", "mining", null, "bd", null, false) }.first!!
+        val mining = await { cosmos.getArticleList(it, 1, 20, "mining", "mining", null, "bd", null, false) }.first!!
         assertEquals(listOf("miner-expands-platinum-output"), mining.map { it.slug })
         val search = await { cosmos.getArticleList(it, 1, 20, null, null, "grid plan", null, null, false) }.first!!
         assertEquals(listOf(1004L), search.map { it.key })
