@@ -119,7 +119,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
 
   }
 
-  private fun buildArticleIntent(id: Long): PendingIntent {
+  private fun buildArticleIntent(id: Long): PendingIntent? {
     val intent = Intent(this, ArticleActivity::class.java).apply {
       putExtra("display_key", 2)
       putExtra("id_key", id)
@@ -133,7 +133,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
     }
   }
 
-  private fun buildArticleListIntent(): PendingIntent {
+  private fun buildArticleListIntent(): PendingIntent? {
     val mainIntent = Intent(this, MainActivity::class.java).apply {
       addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }

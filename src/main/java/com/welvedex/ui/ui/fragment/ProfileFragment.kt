@@ -46,19 +46,19 @@ class ProfileFragment : PreferenceFragmentCompat() {
     private lateinit var handler: Handler //Responsible for posting runnables to the main thread
 
     private val logOutBtn: Preference by lazy {
-        findPreference(getString(R.string.pref_app_profile_logout_btn))
+        findPreference(getString(R.string.pref_app_profile_logout_btn))!!
     }
     private val profileNameField: Preference by lazy {
-        findPreference(getString(R.string.pref_app_profile_name_field))
+        findPreference(getString(R.string.pref_app_profile_name_field))!!
     }
     private val profileSurnameField: Preference by lazy {
-        findPreference(getString(R.string.pref_app_profile_surname_field))
+        findPreference(getString(R.string.pref_app_profile_surname_field))!!
     }
     private val profileEmailField: Preference by lazy {
-        findPreference(getString(R.string.pref_app_profile_email_field))
+        findPreference(getString(R.string.pref_app_profile_email_field))!!
     }
     private val profilePasswordField: Preference by lazy {
-        findPreference(getString(R.string.pref_app_profile_password_field))
+        findPreference(getString(R.string.pref_app_profile_password_field))!!
     }
 
     //object holding loader

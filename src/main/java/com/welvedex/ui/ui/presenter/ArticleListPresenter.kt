@@ -148,7 +148,7 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
         // and subsections use a path built from the parent and subsection id.
         val sectionAdUnitPath = when {
             argSection == null && argSubSection == null -> HOME
-            argSection != null -> argSection?.id ?: argSection?.name?.toLowerCase()
+            argSection != null -> argSection?.id ?: argSection?.name?.lowercase()
             else -> ArticleListUtils.getSubsectionAdUnitIdPath(argsSubSectionParent, argSubSection?.id)
         }
         val interscrollerAdUnitPath = cosmosAdService.getInterscrollerId()

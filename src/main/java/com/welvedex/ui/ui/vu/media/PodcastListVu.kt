@@ -54,7 +54,7 @@ class PodcastListVu : BaseVu {
         rootView.findViewById<SwipeRefreshLayout>(R.id.podcast_pull_to_refresh)
     }
 
-    fun getArticleSelectObservable(): Observable<CosmosPodcastData?> {
+    fun getArticleSelectObservable(): Observable<CosmosPodcastData> {
         return articleSelectPublisher.hide()
     }
 

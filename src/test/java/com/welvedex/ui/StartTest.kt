@@ -1,0 +1,76 @@
+package com.welvedex.ui
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.welvedex.ui.ui.activity.MainActivity
+import com.welvedex.ui.ui.fragment.ArticleListFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import server.StubBackend
+import java.io.File
+import java.net.URL
+
+/** The start job: App → MainActivity → Home with its tabs → Top stories from the backend. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+
+    private lateinit var backend: StubBackend
+
+    @After
+    fun stop() = backend.stop()
+
+    /** The shipped data with its articles copied under new keys, so that there are two pages. */
+    private fun twoPageData(): File {
+        val data = JSONObject(File(StubBackend.DEFAULT_DATA).readText())
+        val articles = data.getJSONArray("articles")
+        val originals = (0 until articles.length()).map { articles.getJSONObject(it) }
+        var copy = 0
+        while (articles.length() < StubBackend.PAGE_SIZE + 5) {
+            val a = JSONObject(originals[copy % originals.size].toString())
+            copy++
+            articles.put(a.put("key", 5000L + copy).put("slug", a.getString("slug") + "-$copy")
+                .put("published", a.optLong("published") - copy * 60_000L))
+        }
+        return File.createTempFile("backend", ".json").apply { writeText(data.toString()); deleteOnExit() }
+    }
+
+    private fun pageKeys(page: Int): List<Long> {
+        val json = URL("${backend.baseUrl}/apiv1/articles?page=$page&page_size=20&publication=bd").readText()
+        return JSONArray(json).let { a -> (0 until a.length()).map { a.getJSONObject(it).getLong("key") } }
+    }
+
+    @Test
+    fun topStoriesListsFirstPageThenNextPageOnScrollAndReloadsOnRefresh() {
+        backend = Launch.backend(twoPageData())
+        val first = pageKeys(1)
+        val second = pageKeys(2)
+        assertTrue(first.size == 20 && second.isNotEmpty())
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(5, activity.findViewById<BottomNavigationView>(R.id.home_nav).menu.size())
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ArticleListFragment>().single()
+        val vu = fragment.mvpDispatcher.vu!!
+        fun shown() = vu.articles.filter { it.adConfig == null }.map { it.key }
+
+        assertTrue("first page: ${shown()}", Launch.waitFor { shown() == first })
+
+        val list = vu.articleListView
+        list.scrollBy(0, 100_000)
+        assertTrue("next page: ${shown()}", Launch.waitFor { shown() == first + second })
+
+        val refresh = vu.rootView.findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        refresh.isRefreshing = true
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue("refreshed: ${shown()}", Launch.waitFor { shown() == first && !refresh.isRefreshing })
+    }
+}
