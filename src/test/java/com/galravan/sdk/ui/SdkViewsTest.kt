@@ -1,10 +1,13 @@
 package com.galravan.sdk.ui
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.galravan.sdk.Cosmos
 import com.galravan.sdk.core.client.createArticleSerializer
 import com.galravan.sdk.core.client.createArticleSummaryListSerializer
@@ -16,17 +19,22 @@ import com.galravan.sdk.core.model.CosmosCoreConfig
 import com.galravan.sdk.core.model.CosmosSection
 import com.galravan.sdk.ui.adapter.ArticleAdapter
 import com.galravan.sdk.ui.callback.OnClickListener
+import com.galravan.sdk.ui.fragment.ArticleGalleryFragment
+import com.galravan.sdk.ui.fragment.SettingsFragment
+import com.galravan.sdk.ui.model.CosmosSettingsConfig
 import com.galravan.sdk.ui.model.CosmosUiConfig
 import com.galravan.sdk.ui.model.SectionEmptyStateGroup
 import com.galravan.sdk.ui.model.SectionHeaderGroup
 import com.google.android.exoplayer2.ExoPlayerFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The SDK views as the app builds and fills them through the top-level functions. */
@@ -121,7 +129,41 @@ class SdkViewsTest {
         assertEquals("Tax rises", rows[6].text(R.id.summary_title))
         rows[6].findViewById<View>(R.id.summary_click).performClick()
         assertEquals(listOf("tax"), clicked.map { it.slug })
+
+        // The gallery opens full screen, a page per image.
+        rows[3].findViewById<View>(R.id.gallery_widget_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val gallery = activity.supportFragmentManager.findFragmentByTag(ArticleGalleryFragment.TAG)!!
+        assertEquals(2, (gallery.requireView() as ViewPager2).adapter!!.itemCount)
     }
+
+    @Test
+    fun settingsOpenSignInAndTheAppsScreens() {
+        val config = CosmosSettingsConfig(
+            signInActivity = SignIn::class.java, reloadActivity = AppCompatActivity::class.java,
+            cosmosSettingsAppVersion = "3.0.2", cosmosSettingsAppVersionCode = 31,
+            cosmosSettingsAccentColor = cosmos.getUi().uiConfig.colorAccent,
+            cosmosAppSettingsAboutPageId = "about", cosmosAppSettingsContactPageId = "contact",
+            cosmosAppSettingsTermPageId = "terms", cosmosAppSettingsPrivacyPageId = "privacy",
+            applicationId = "com.example"
+        )
+        val fragment = cosmos.getSettingsFragment(false, config, theme)
+        var bookmarks = 0
+        fragment.setOpenBookmarksFragment { bookmarks++ }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fun pref(key: Int) = fragment.findPreference<Preference>(activity.getString(key))!!
+
+        assertEquals("3.0.2 (31)", pref(R.string.pref_app_version).summary)
+        assertFalse(pref(R.string.pref_font_settings).isVisible)
+        pref(R.string.pref_bookmarks).performClick()
+        assertEquals(1, bookmarks)
+        pref(R.string.pref_sign_in).performClick()
+        assertEquals(SignIn::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        pref(R.string.pref_app_terms).performClick()
+        assertEquals("terms", shadowOf(activity).nextStartedActivity.getStringExtra(SettingsFragment.SLUG_KEY))
+    }
+
+    class SignIn : AppCompatActivity()
 
     private fun listView(clicked: MutableList<CosmosArticleSummary>): RecyclerView = getArticleListView(
         cosmos, OnClickListener { clicked.add(it) }, null, null,
