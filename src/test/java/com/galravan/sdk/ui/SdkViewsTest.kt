@@ -9,9 +9,12 @@ import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.galravan.sdk.Cosmos
-import com.galravan.sdk.core.client.createArticleSerializer
-import com.galravan.sdk.core.client.createArticleSummaryListSerializer
-import com.galravan.sdk.core.client.createSectionListSerializer
+import com.galravan.sdk.core.callback.AsyncResponse
+import com.galravan.sdk.core.getArticleList
+import com.galravan.sdk.core.getArticleWithSlug
+import com.galravan.sdk.core.getSections
+import com.galravan.sdk.core.model.CosmosArticle
+import com.galravan.sdk.core.model.CosmosError
 import com.galravan.sdk.core.model.ArticleType
 import com.galravan.sdk.core.model.CosmosArticleStub
 import com.galravan.sdk.core.model.CosmosArticleSummary
@@ -29,6 +32,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,8 +40,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import server.StubBackend
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
-/** The SDK views as the app builds and fills them through the top-level functions. */
+/** The SDK views as the app builds and fills them through the top-level functions, from the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SdkViewsTest {
@@ -46,17 +53,34 @@ class SdkViewsTest {
     private lateinit var cosmos: Cosmos
     private val theme = CosmosUiConfig()
 
+    private lateinit var server: StubBackend
+
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java)
             .apply { get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar) }
             .setup().get()
+        server = StubBackend(0).start()
         cosmos = Cosmos(
             activity, CosmosCoreConfig(
-                consumerKey = "key", baseUrl = "http://localhost", baseM3U8FileUrl = "http://localhost",
-                narratiiveHost = "http://localhost", narratiiveHostKey = "key"
+                consumerKey = "key", baseUrl = server.baseUrl, baseM3U8FileUrl = server.baseUrl,
+                narratiiveHost = server.baseUrl, narratiiveHostKey = "key"
             ), theme
         )
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** A call to the stub backend, waited for (its callback comes on another thread). */
+    private fun <T> fetch(call: (AsyncResponse<T>) -> Unit): T {
+        val result = LinkedBlockingQueue<Any>()
+        call(object : AsyncResponse<T> {
+            override fun onSuccess(r: T) { result.put(r as Any) }
+            override fun onFail(e: CosmosError) { result.put(e) }
+        })
+        @Suppress("UNCHECKED_CAST")
+        return result.poll(10, TimeUnit.SECONDS) as T
     }
 
     /** Lays out every row of the list, as on a very tall screen. */
@@ -76,17 +100,7 @@ class SdkViewsTest {
 
     @Test
     fun articleViewShowsHeaderAndWidgetsInOrder() {
-        val article = createArticleSerializer().fromJson(
-            """{"slug":"budget","title_text":"Budget day","authorsString":"Ann Lee","published":1700000000000,
-            "section":{"id":"news","name":"News"},
-            "widgets":[{"type":"text","data":{"html":"<p>First paragraph</p>"}},
-              {"type":"image","data":{"image":{"title":"The hall"}}},
-              {"type":"gallery","data":{"images":[{"title":"One"},{"title":"Two"}]}},
-              {"type":"quote","data":{"quote":"We will grow","cite":"The minister"}},
-              {"type":"no_such_widget","data":{"text":"dropped"}},
-              {"type":"html","data":{"html":"<b>embed</b>"}},
-              {"type":"related_article_widget","data":{"article":{"slug":"tax","title":"Tax rises"}}}]}"""
-        )
+        val article = fetch<CosmosArticle> { getArticleWithSlug(cosmos, "why-the-budget-needs-reform", it) }
         val clicked = mutableListOf<CosmosArticleStub>()
         val view = cosmos.getArticleView(
             ArticleType.LiveArticle, { clicked.add(it) }, { _, _ -> }, { },
@@ -118,23 +132,26 @@ class SdkViewsTest {
         cosmos.updateArticleView(view, article, true, false, null)
 
         val adapter = view.adapter as ArticleAdapter
-        val types = (0 until adapter.itemCount).map { ArticleAdapter.WIDGETS.getOrNull(adapter.getItemViewType(it)) ?: "header" }
-        assertEquals(listOf("header", "text", "image", "gallery", "quote", "html", "related_article_widget", "hr"), types)
-        val rows = layOut(view)
-        assertEquals("Budget day", rows[0].text(R.id.header_title))
-        assertEquals("By Ann Lee", rows[0].text(R.id.header_author))
-        assertEquals("First paragraph", rows[1].text(R.id.text_widget_text))
-        assertEquals("The hall", rows[2].text(R.id.image_widget_title))
-        assertTrue(rows[4].text(R.id.quote_widget_quote).contains("We will grow"))
-        assertEquals("Tax rises", rows[6].text(R.id.summary_title))
+        fun types() = (0 until adapter.itemCount).map { ArticleAdapter.WIDGETS.getOrNull(adapter.getItemViewType(it)) ?: "header" }
+        assertEquals(listOf("header", "text", "image", "text", "quote", "html", "related_article_widget", "hr"), types())
+        var rows = layOut(view)
+        assertEquals("Why the budget needs reform", rows[0].text(R.id.header_title))
+        assertEquals("By Thandi Mokoena", rows[0].text(R.id.header_author))
+        assertTrue(rows[1].text(R.id.text_widget_text).startsWith("Spending rules have not kept pace."))
+        assertEquals("Photo for Why the budget needs reform", rows[2].text(R.id.image_widget_descript))
+        assertTrue(rows[4].text(R.id.quote_widget_quote).contains("We expect the trend to continue."))
+        assertEquals("Rand firms as exports rise", rows[6].text(R.id.summary_title))
         rows[6].findViewById<View>(R.id.summary_click).performClick()
-        assertEquals(listOf("tax"), clicked.map { it.slug })
+        assertEquals(listOf("rand-firms-as-exports-rise"), clicked.map { it.slug })
 
-        // The gallery opens full screen, a page per image.
-        rows[3].findViewById<View>(R.id.gallery_widget_icon).performClick()
+        // Another article replaces it; its gallery opens full screen, a page per image.
+        cosmos.updateArticleView(view, fetch<CosmosArticle> { getArticleWithSlug(cosmos, "rand-firms-as-exports-rise", it) }, true, false, null)
+        assertEquals(listOf("header", "text", "image", "text", "quote", "gallery") + List(2) { "related_article_widget" } + "hr", types())
+        rows = layOut(view)
+        rows[5].findViewById<View>(R.id.gallery_widget_icon).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val gallery = activity.supportFragmentManager.findFragmentByTag(ArticleGalleryFragment.TAG)!!
-        assertEquals(2, (gallery.requireView() as ViewPager2).adapter!!.itemCount)
+        assertEquals(3, (gallery.requireView() as ViewPager2).adapter!!.itemCount)
     }
 
     @Test
@@ -180,20 +197,16 @@ class SdkViewsTest {
 
     @Test
     fun articleListShowsSummariesAndTheEmptyStateOffline() {
-        val summaries = createArticleSummaryListSerializer().fromJson(
-            """[{"key":1,"slug":"one","title_section_text":"First story"},
-               {"key":2,"slug":"two","title_section_text":"Second story"},
-               {"key":3,"slug":"three","title_section_text":"Third story"}]"""
-        )
+        val summaries = fetch<List<CosmosArticleSummary>> { cosmos.getArticleList(it, 1, 3, null, null, null, "bd", null, false) }
         val clicked = mutableListOf<CosmosArticleSummary>()
         val view = listView(clicked)
         updateArticleListView(cosmos, view, summaries, true, false, emptyList(), 7)
 
         var rows = layOut(view)
         assertEquals("Latest", rows[0].text(R.id.header_title))
-        assertEquals(listOf("First story", "Second story", "Third story"), texts(rows, R.id.summary_title))
+        assertEquals(summaries.map { it.title_section_text }, texts(rows, R.id.summary_title))
         rows[2].findViewById<View>(R.id.summary_click).performClick()
-        assertEquals(listOf(2L), clicked.map { it.key })
+        assertEquals(listOf(summaries[1]), clicked)
 
         updateArticleListView(cosmos, view, emptyList(), false, false, emptyList(), 7)
         assertEquals(2, view.adapter!!.itemCount)
@@ -205,10 +218,7 @@ class SdkViewsTest {
 
     @Test
     fun sectionExpandsToItsSubSections() {
-        val sections = createSectionListSerializer().fromJson(
-            """[{"id":"news","name":"News","subSections":[{"id":"local","name":"Local"},{"id":"world","name":"World"}]},
-               {"id":"sport","name":"Sport"}]"""
-        )
+        val sections = fetch<List<CosmosSection>> { cosmos.getSections(it) }
         val picked = mutableListOf<Pair<String, CosmosSection>>()
         val sectionClick = OnClickListener<CosmosSection> { }
         val subClick = OnClickListener<Pair<String, CosmosSection>> { picked.add(it) }
@@ -230,12 +240,12 @@ class SdkViewsTest {
         )
         var rows = layOut(view)
         assertEquals(listOf("Sections"), texts(rows, R.id.header_title))
-        assertEquals(listOf("News", "Sport"), texts(rows, R.id.section_title))
+        assertEquals(sections.map { it.name }, texts(rows, R.id.section_title))
 
         rows[1].performClick()
         rows = layOut(view)
-        assertEquals(listOf("Local", "World"), texts(rows, R.id.sub_section_title))
+        assertEquals(listOf("World", "National"), texts(rows, R.id.sub_section_title))
         rows[3].performClick()
-        assertEquals(listOf("news" to "world"), picked.map { it.first to it.second.id })
+        assertEquals(listOf("news" to "national"), picked.map { it.first to it.second.id })
     }
 }

@@ -134,8 +134,8 @@ object ArticleUtils {
         return SimpleDateFormat(pattern, locale).format(Date(date))
     }
 
-    /** The read time, given in seconds, in whole minutes rounded up. */
-    fun readDurationMinutes(readDuration: Int): Any = (readDuration + 59) / 60
+    /** The read time as shown before "min read": the backend gives it in whole minutes. */
+    fun readDurationMinutes(readDuration: Int): Any = readDuration
 
     /** The HTML without its inline styles, so that it fits the widget. */
     fun htmlWigetStyleRemoval(htmlBody: String): String =
