@@ -88,7 +88,7 @@ class StubBackend(port: Int = 0, dataFile: File = File(System.getProperty("stub.
         "/apiv1/articles" -> page(articles.filter { matches(it, q) }, q.int("page", 1), q.int("page_size", PAGE_SIZE)) { summary(it) }
         "/apiv1/article" -> fullArticle(q["slug"]?.let { slug -> articles.find { it.getString("slug") == slug } }
                 ?: q["key"]?.let { key -> articles.find { it.getLong("key").toString() == key } }
-                ?: throw Fail(404, 404, "Article not found"))
+                ?: throw Fail(404, 404, "Article not found"), q)
         "/apiv1/sections" -> data.getJSONArray("sections").toString()
         "/apiv1/videos" -> page(data.getJSONArray("videos").list(), q.int("page", 1), PAGE_SIZE) { video(it) }
         "/apiv1/podcasts" -> page(data.getJSONArray("podcasts").list(), q.int("page", 1), PAGE_SIZE) { podcast(it) }
@@ -160,7 +160,7 @@ class StubBackend(port: Int = 0, dataFile: File = File(System.getProperty("stub.
             .put("content_type", a.opt("content_type")).put("published", a.opt("published")).put("updated", a.opt("updated"))
 
     /** The stored article with its section, sub-section and publication expanded and related articles filled in. */
-    private fun fullArticle(a: JSONObject): String {
+    private fun fullArticle(a: JSONObject, q: Map<String, String>): String {
         val out = JSONObject(a.toString()).put("section", section(a.optString("section"))).put("subsection", section(a.optString("subsection")))
                 .put("publication", JSONObject().put("id", a.opt("publication")))
         out.remove("comment_count")
@@ -169,6 +169,14 @@ class StubBackend(port: Int = 0, dataFile: File = File(System.getProperty("stub.
             if (w.optString("type") == "related_article_widget" && d != null) {
                 d.put("article", article(d.getLong("article_key"))?.let { stub(it) })
             }
+        }
+        // Gated content: a premium article, or a registration one to a reader who is not signed in, keeps its
+        // first widget and its related cards; the rest of its body becomes the roadblock widget "no-access".
+        val type = a.optString("content_type")
+        if (type == "premium" || (type == "registration" && q["access_token"]?.let { accessTokens[it] } == null)) {
+            val widgets = out.getJSONArray("widgets").list()
+            out.put("widgets", JSONArray(widgets.take(1) + JSONObject().put("type", "no-access") +
+                    widgets.drop(1).filter { it.optString("type") == "related_article_widget" }))
         }
         return out.toString()
     }

@@ -99,9 +99,9 @@ open class CoreFragmentContainerActivity : BaseActivity(), ArticlePresenterActiv
      * Whether this activity shows a visible article; evaluated once.
      */
     private val isArticleActivity: Boolean by lazy {
-        // hideArticle is only assigned in setFragment, and this lazy value is fixed on first read,
-        // so it must not be read before setFragment has run for an article.
-        displayType == CoreFragmentContainerActivity.DISPLAY_ARTICLE && !hideArticle
+        // Read from the intent: with a slug, setFragment runs only after the lookup returns,
+        // later than the first read in onResume.
+        displayType == CoreFragmentContainerActivity.DISPLAY_ARTICLE && !intent.getBooleanExtra(HIDE_ARTICLE_KEY, false)
     }
 
     private var hideArticle: Boolean = false

@@ -52,6 +52,8 @@ class ArticlePresenter(kodein: Kodein = App.kodein) : BasePresenter<ArticleVu>()
             this.vu?.gotoAuth(login, args.getString(AuthUtils.PUBLICATION_KEY) ?: cosmosService.publication)
         }, { Timber.e(it, "authRequestObservable failed") }))
 
+        // A pager's interstitial ad page is the SDK's advert article: there is nothing to fetch.
+        if (article == null) article = summary?.takeIf { it.adConfig != null }?.let { CosmosArticle(key = it.key, slug = it.slug) }
         val shown = article
         if (shown != null) {
             show(shown, isNotification = false)
