@@ -41,7 +41,7 @@ class ForgotPasswordPresenter(kodein: Kodein = App.kodein) : BasePresenter<Forgo
 
             override fun onFail(error: CosmosError) {
                 Timber.w("forgotPassword failed: $error")
-                val msg = if (error.code == ErrorUtils.CODE_USER_NOT_EXIST) R.string.msg_user_not_exist else R.string.msg_reset_failed
+                val msg = if (error.code == ErrorUtils.CODE_USER_NOT_EXIST) R.string.msg_user_not_exist else R.string.api_call_error
                 handler.post { vu?.apply { hideLoading(); showMessage(msg) } }
             }
         })

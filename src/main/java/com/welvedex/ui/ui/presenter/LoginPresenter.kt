@@ -47,7 +47,7 @@ class LoginPresenter(kodein: Kodein = App.kodein) : BasePresenter<LoginVu>() {
                 val msg = when (error.code) {
                     ErrorUtils.CODE_USER_NOT_EXIST -> R.string.msg_user_not_exist
                     ErrorUtils.CODE_PASSWORD_INVALID -> R.string.msg_password_invalid
-                    else -> R.string.msg_sign_in_failed
+                    else -> R.string.api_call_error
                 }
                 handler.post { vu?.apply { hideLoading(); showMessage(msg) } }
             }

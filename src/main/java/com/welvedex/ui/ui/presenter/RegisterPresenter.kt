@@ -45,13 +45,13 @@ class RegisterPresenter(kodein: Kodein = App.kodein) : BasePresenter<RegisterVu>
         // The callback arrives off the main thread.
         userService.createUser(email, object : AsyncResponse<CosmosCreateUserResponse> {
             override fun onSuccess(result: CosmosCreateUserResponse?) {
-                handler.post { vu?.apply { hideLoading(); showMessage(R.string.msg_register_sent) } }
+                handler.post { vu?.apply { hideLoading(); showMessage(R.string.msg_register_success) } }
                 handler.postDelayed({ vu?.dismiss() }, DISMISS_DELAY_MS)
             }
 
             override fun onFail(error: CosmosError) {
                 Timber.w("createUser failed: $error")
-                val msg = if (error.code == ErrorUtils.CODE_USER_EXISTS) R.string.msg_user_exists else R.string.msg_register_failed
+                val msg = if (error.code == ErrorUtils.CODE_USER_EXISTS) R.string.msg_user_exists else R.string.api_call_error
                 handler.post { vu?.apply { hideLoading(); showMessage(msg) } }
             }
         })
