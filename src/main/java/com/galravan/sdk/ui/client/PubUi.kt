@@ -46,7 +46,7 @@ import timber.log.Timber
 /** UI provider for publications
  */
 @Suppress("UNUSED")
-class PubUi(private val uiConfig: CosmosUiConfig, private val core: CosmosCore) {
+class PubUi(val uiConfig: CosmosUiConfig, private val core: CosmosCore) {
 
     // CODE FOR ARTICLE BELOW
     fun getArticleView(
@@ -485,7 +485,7 @@ class PubUi(private val uiConfig: CosmosUiConfig, private val core: CosmosCore) 
         emptyStateNoInternetMsg: String?,
         tintEmptyStateIcon: Boolean,
         activity: Activity,
-        getTreatment: ((CosmosArticleSummary) -> Int)? = null,
+        getTreatment: ((CosmosArticleSummary) -> Int?)? = null,
         getArticleSummaryBackground: ((CosmosArticleSummary) -> Boolean)? = null,
         publisherToSmallSummaryLayoutResource: Map<String, Int>? = null,
         publisherToBigLayoutLayoutResource: Map<String, Int>? = null,
@@ -714,8 +714,8 @@ class PubUi(private val uiConfig: CosmosUiConfig, private val core: CosmosCore) 
                 } else if (newSize == 0) {
                     // The empty-state row reuses the first article's position. Example: with 4
                     // articles at offset 1, rows 2 to 4 are removed and row 1 becomes the empty
-                    // state.
-                    if (hadEmptyState) {
+                    // state. Whether it shows is read after the new list is assigned.
+                    if (articleAdapter.hasEmptyState) {
                         if (oldSize > 1) {
                             articleAdapter.notifyItemRangeRemoved(articlesOffset + 1, oldSize - 1)
                         }
@@ -864,7 +864,7 @@ class PubUi(private val uiConfig: CosmosUiConfig, private val core: CosmosCore) 
         emptyStateIcon: Int?,
         emptyStateNoInternetMsg: String?,
         activity: Activity,
-        getTreatment: ((CosmosArticleSummary) -> Int)? = null,
+        getTreatment: ((CosmosArticleSummary) -> Int?)? = null,
         getArticleSummaryBackground: ((CosmosArticleSummary) -> Boolean)? = null,
         publisherToSmallSummaryLayoutResource: Map<String, Int>? = null,
         articleSummaryImagePlaceHolderRes: Int? = null,
@@ -1045,7 +1045,7 @@ class PubUi(private val uiConfig: CosmosUiConfig, private val core: CosmosCore) 
                         articleAdapter.notifyItemRangeInserted(articlesOffset, newSize)
                     }
                 } else if (newSize == 0) {
-                    if (hadEmptyState) {
+                    if (articleAdapter.hasEmptyState) {
                         if (oldSize > 1) {
                             articleAdapter.notifyItemRangeRemoved(articlesOffset + 1, oldSize - 1)
                         }
