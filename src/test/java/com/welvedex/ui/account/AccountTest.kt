@@ -2,6 +2,7 @@ package com.welvedex.ui.account
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.preference.Preference
 import com.welvedex.ui.App
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.StubBackend
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -119,7 +121,8 @@ class AccountTest {
         val fresh = open(RegisterActivity::class.java, "new.reader@example.com").get()
         fresh.click(R.id.auth_send)
         assertTrue("registered", fresh.shows(R.string.msg_register_success))
-        assertTrue("closes", Launch.waitFor { fresh.isFinishing })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue("closes after the message", fresh.isFinishing)
     }
 
     @Test
