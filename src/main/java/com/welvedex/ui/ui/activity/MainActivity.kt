@@ -82,6 +82,8 @@ class MainActivity: ToolbarMVPActivity<HomePresenter, HomeVu>() {
     override fun onResume() {
         super.onResume()
         (mvpDispatcher.vu as HomeVu?)?.logScreenView(0)
+        // Back from the sign-in screen, the login_setting title follows the new login state.
+        invalidateOptionsMenu()
     }
     //endregion
 
