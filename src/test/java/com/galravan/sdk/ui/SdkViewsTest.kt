@@ -14,6 +14,8 @@ import com.galravan.sdk.core.getArticleList
 import com.galravan.sdk.core.getArticleWithSlug
 import com.galravan.sdk.core.getSections
 import com.galravan.sdk.core.model.CosmosArticle
+import com.galravan.sdk.core.model.CosmosArticleWidget
+import com.galravan.sdk.core.model.CosmosArticleWidgetData
 import com.galravan.sdk.core.model.CosmosError
 import com.galravan.sdk.core.model.ArticleType
 import com.galravan.sdk.core.model.CosmosArticleStub
@@ -23,6 +25,7 @@ import com.galravan.sdk.core.model.CosmosSection
 import com.galravan.sdk.ui.adapter.ArticleAdapter
 import com.galravan.sdk.ui.callback.OnClickListener
 import com.galravan.sdk.ui.fragment.ArticleGalleryFragment
+import com.galravan.sdk.ui.fragment.HtmlWidgetFragment
 import com.galravan.sdk.ui.fragment.SettingsFragment
 import com.galravan.sdk.ui.model.CosmosSettingsConfig
 import com.galravan.sdk.ui.model.CosmosUiConfig
@@ -98,12 +101,8 @@ class SdkViewsTest {
     private fun texts(rows: List<View>, id: Int): List<String> =
         rows.mapNotNull { it.findViewById<TextView>(id)?.takeIf { v -> v.visibility == View.VISIBLE }?.text?.toString() }
 
-    @Test
-    fun articleViewShowsHeaderAndWidgetsInOrder() {
-        val article = fetch<CosmosArticle> { getArticleWithSlug(cosmos, "why-the-budget-needs-reform", it) }
-        val clicked = mutableListOf<CosmosArticleStub>()
-        val view = cosmos.getArticleView(
-            ArticleType.LiveArticle, { clicked.add(it) }, { _, _ -> }, { },
+    private fun articleView(onClick: (CosmosArticleStub) -> Unit): RecyclerView = cosmos.getArticleView(
+            ArticleType.LiveArticle, onClick, { _, _ -> }, { },
             activity,
             emptyStateNoConnectionMsg = "offline",
             emptyStateNoConnectionLogoDrawable = null,
@@ -129,6 +128,12 @@ class SdkViewsTest {
             enforceUniqueAdIdInSession = false,
             enforceUniquePublisherAdId = false
         )
+
+    @Test
+    fun articleViewShowsHeaderAndWidgetsInOrder() {
+        val article = fetch<CosmosArticle> { getArticleWithSlug(cosmos, "why-the-budget-needs-reform", it) }
+        val clicked = mutableListOf<CosmosArticleStub>()
+        val view = articleView { clicked.add(it) }
         cosmos.updateArticleView(view, article, true, false, null)
 
         val adapter = view.adapter as ArticleAdapter
@@ -181,6 +186,19 @@ class SdkViewsTest {
     }
 
     class SignIn : AppCompatActivity()
+
+    @Test
+    fun fullScreenHtmlOpensFromItsButton() {
+        val view = articleView { }
+        val crossword = CosmosArticleWidget(type = "html", data = CosmosArticleWidgetData(
+            html = "<iframe src=\"https://puzzles.amuselabs.com/x\"></iframe>"))
+        cosmos.updateArticleView(view, CosmosArticle(slug = "puzzle", widgetsPayload = listOf(crossword)), true, false, null)
+        val button = layOut(view)[1].findViewById<View>(R.id.html_launcher)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(HtmlWidgetFragment.TAG) is HtmlWidgetFragment)
+    }
 
     private fun listView(clicked: MutableList<CosmosArticleSummary>): RecyclerView = getArticleListView(
         cosmos, OnClickListener { clicked.add(it) }, null, null,
