@@ -1,10 +1,9 @@
 package com.galravan.sdk.ui.utils
 
 import android.app.Activity
-import android.content.Intent
 
-/** Sign-in from the SDK screens: opens the app's sign-in activity. */
+/** Sign-in from the SDK screens, through the app's own AuthUtils. */
 object AuthUtils {
     fun gotoAuth(activity: Activity, destinationClass: Class<out Activity>) =
-        activity.startActivity(Intent(activity, destinationClass))
+        com.welvedex.ui.utils.AuthUtils.gotoAuth(activity, destinationClass)
 }

@@ -1,14 +1,8 @@
 package com.galravan.sdk.ui.utils
 
 import android.content.Context
-import android.net.ConnectivityManager
 
+/** Connectivity for the SDK views, through the app's own NetUtils. */
 object NetUtils {
-
-    /** Whether the device has a connected network right now. */
-    @Suppress("DEPRECATION")
-    fun isOnline(context: Context): Boolean {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        return manager?.activeNetworkInfo?.isConnected == true
-    }
+    fun isOnline(context: Context): Boolean = com.welvedex.ui.utils.NetUtils.isOnline(context)
 }
