@@ -3,6 +3,7 @@ package com.galravan.sdk.ui
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
@@ -16,6 +17,7 @@ import com.galravan.sdk.core.getSections
 import com.galravan.sdk.core.model.CosmosArticle
 import com.galravan.sdk.core.model.CosmosArticleWidget
 import com.galravan.sdk.core.model.CosmosArticleWidgetData
+import com.galravan.sdk.core.model.CosmosCommentsMeta
 import com.galravan.sdk.core.model.CosmosError
 import com.galravan.sdk.core.model.ArticleType
 import com.galravan.sdk.core.model.CosmosArticleStub
@@ -198,6 +200,20 @@ class SdkViewsTest {
         button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag(HtmlWidgetFragment.TAG) is HtmlWidgetFragment)
+    }
+
+    @Test
+    fun commentsLoadTheThreadAndAgainAfterSignIn() {
+        val meta = CosmosCommentsMeta("bd", "https://example.com/a/", "a", "signed-auth", "api-key")
+        val fragment = createCommentsFragment(cosmos, meta)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val webView = fragment.requireView().findViewById<WebView>(R.id.comments_webview)
+        val web = shadowOf(webView)
+        assertTrue(web.lastLoadData.data.contains("remote_auth_s3 = 'signed-auth'"))
+
+        webView.loadData("", "text/html", null)
+        web.webViewClient.onPageFinished(webView, "https://disqus.com/next/login-success/")
+        assertTrue(web.lastLoadData.data.contains("remote_auth_s3 = 'signed-auth'"))
     }
 
     private fun listView(clicked: MutableList<CosmosArticleSummary>): RecyclerView = getArticleListView(
