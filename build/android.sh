@@ -1,9 +1,9 @@
 #!/bin/sh
 # Unpacks the AAR dependencies, gathers their classes, links all resources with aapt into R,
-# writes BuildConfig and copies the sources that compile (all of src/main/java less build/excluded.txt).
+# and writes BuildConfig.
 set -e
 T=target
-rm -rf $T/aar-x $T/aar-classes $T/generated-sources/r $T/src-main && mkdir -p $T/aar-x $T/aar-classes $T/generated-sources/r $T/src-main
+rm -rf $T/aar-x $T/aar-classes $T/generated-sources/r && mkdir -p $T/aar-x $T/aar-classes $T/generated-sources/r
 S=""; P=""
 for f in $T/aar/*.aar; do
   d=$T/aar-x/$(basename $f .aar); mkdir -p $d; unzip -qo $f -d $d
@@ -24,5 +24,3 @@ public final class BuildConfig {
   public static final String FLAVOR = "${FLAVOR:-prod}";
 }
 JAVA
-(cd src/main/java && find . -name '*.kt' -o -name '*.java') | sed 's#^\./##' | grep -vxF -f build/excluded.txt | \
-  (cd src/main/java && xargs cp --parents -t ../../../$T/src-main)
