@@ -45,7 +45,7 @@ class StartApp {
                 if (now != last) { last = now; stableSince = System.currentTimeMillis() }
                 System.currentTimeMillis() - stableSince > 1500
             }
-            println("=== ${info.name} (${intent.data ?: intent.extras?.keySet() ?: ""})")
+            println("=== ${info.name} ${intent.data ?: intent.extras?.keySet()?.toList() ?: ""}")
             last.forEach { println(it) }
             val png = File("target/start/screen-$n.png").apply { parentFile.mkdirs() }
             val root = screen.window.decorView
