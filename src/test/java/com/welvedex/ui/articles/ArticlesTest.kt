@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.welvedex.ui.App
 import com.welvedex.ui.Launch
 import com.welvedex.ui.R
+import com.welvedex.ui.depInject
 import com.welvedex.ui.business.UserService
 import com.welvedex.ui.ui.activity.ArticleActivity
 import com.welvedex.ui.ui.activity.ArticlePagerActivity
@@ -25,6 +27,7 @@ import com.galravan.sdk.core.callback.AsyncResponse
 import com.galravan.sdk.core.getCore
 import com.galravan.sdk.core.model.ArticleType
 import com.galravan.sdk.core.model.CosmosAccessToken
+import com.galravan.sdk.core.model.CosmosCoreConfig
 import com.galravan.sdk.core.model.CosmosError
 import com.galravan.sdk.ui.adapter.SummaryListAdapter
 import com.galravan.sdk.ui.fragment.CommentsFragment
@@ -36,7 +39,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.kodein.di.Copy
+import org.kodein.di.Kodein
 import org.kodein.di.direct
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.singleton
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -180,7 +187,15 @@ class ArticlesTest {
     }
 
     @Test
-    fun commentsItemOpensTheCommentsScreen() {
+    fun commentsItemShowsTheCountAndOpensTheCommentsScreen() {
+        // The strings point the Disqus calls at port 8080; here they go to this test's backend.
+        val base = depInject(app)
+        App.kodein = Kodein {
+            extend(base, allowOverride = true, copy = Copy.All)
+            bind<CosmosCoreConfig>(overrides = true) with singleton {
+                base.direct.instance<CosmosCoreConfig>().copy(disqusApiUrl = "${backend.baseUrl}/disqus")
+            }
+        }
         var signedIn = false
         App.kodein.direct.instance<UserService>().login("reader@example.com", "reader-pass", object : AsyncResponse<CosmosAccessToken> {
             override fun onSuccess(result: CosmosAccessToken) { signedIn = true }
@@ -189,7 +204,13 @@ class ArticlesTest {
         assertTrue(waitFor { signedIn })
         val activity = open(link("rand-firms-as-exports-rise"))
         assertTrue(shows(activity, 1001))
-        assertTrue(waitFor { menuItem(activity, R.id.menu_article_comments) })
+        fun badge() = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_article_comments)
+            .actionView!!.findViewById<TextView>(R.id.textview_comments_count).text.toString()
+        assertTrue(waitFor { badge() == "7" })
+        assertTrue(menuItem(activity, R.id.menu_article_bookmark))
+        assertTrue(waitFor { activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_article_bookmark).isChecked })
+        assertEquals("7", badge())
+        assertTrue(menuItem(activity, R.id.menu_article_comments))
 
         val comments = open(shadowOf(activity).nextStartedActivity) as CoreFragmentContainerActivity
         assertTrue(waitFor { comments.supportFragmentManager.fragments.any { it is CommentsFragment } })

@@ -44,9 +44,13 @@ interface ArticlePresenterActivity : CoroutineScope {
         menu?.findItem(R.id.menu_article_share)?.isVisible = summary != null && ArticleUtils.supportsShare(summary)
         menu?.findItem(R.id.menu_article_bookmark)?.let {
             it.isVisible = summary != null
-            it.isChecked = summary != null && articlePersistService.has(summary.key)
-            it.setIcon(if (it.isChecked) R.drawable.ic_bookmark_on else R.drawable.ic_bookmark_off)
+            showBookmark(it, summary != null && articlePersistService.has(summary.key))
         }
+    }
+
+    private fun showBookmark(item: MenuItem, saved: Boolean) {
+        item.isChecked = saved
+        item.setIcon(if (saved) R.drawable.ic_bookmark_on else R.drawable.ic_bookmark_off)
     }
 
     fun onArticleMenuClicked(item: MenuItem?, activity: Activity): Boolean {
@@ -58,9 +62,10 @@ interface ArticlePresenterActivity : CoroutineScope {
             }
             R.id.menu_article_bookmark -> {
                 launch {
-                    if (articlePersistService.has(summary.key)) articlePersistService.remove(summary.key)
-                    else articlePersistService.add(summary)
-                    activity.runOnUiThread { activity.invalidateOptionsMenu() }
+                    val saved = !articlePersistService.has(summary.key)
+                    if (saved) articlePersistService.add(summary) else articlePersistService.remove(summary.key)
+                    // The item is updated in place: a rebuilt menu would lose the comment count of its badge.
+                    activity.runOnUiThread { item?.let { showBookmark(it, saved) } }
                 }
                 true
             }
