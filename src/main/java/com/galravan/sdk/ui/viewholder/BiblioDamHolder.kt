@@ -45,7 +45,7 @@ class BiblioDamHolder(itemView: View, val m3u8File: String?, val exoPlayer: ExoP
     /**
      * These three overrides only defer to OnlineSensitiveViewHolder's default behaviour.
      */
-    override fun getOfflineView(itemView: View): View {
+    override fun getOfflineView(itemView: View): View? {
         return super.getOfflineView(itemView)
     }
 
@@ -60,9 +60,8 @@ class BiblioDamHolder(itemView: View, val m3u8File: String?, val exoPlayer: ExoP
     /**
      * The player view is the content that the offline view stands in for.
      */
-    override fun getOnlineView(): View {
-       return playerView
-    }
+    override val onlineView: View
+        get() = playerView
 
 
     /**
