@@ -6,6 +6,7 @@ import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
 import com.welvedex.ui.Launch
 import com.welvedex.ui.R
 import com.welvedex.ui.ui.activity.CoreFragmentContainerActivity
@@ -72,8 +73,9 @@ class MarketsMediaTest {
         ).map { it.map(activity::getString) }
         val lists = listOf(R.id.markets_home_list, R.id.markets_indicator_list, R.id.markets_crypto_list)
         fun loaded(list: Int) = activity.findViewById<RecyclerView>(list)?.rows()?.map { shadowOf(it.findViewById<WebView>(R.id.web_widget)).lastLoadedUrl }
+        val pager = activity.findViewById<ViewPager2>(R.id.markets_pager)
         for (tab in 0..2) {
-            tabs.getTabAt(tab)!!.select()
+            pager.setCurrentItem(tab, false)
             assertTrue("tab $tab: ${loaded(lists[tab])}", Launch.waitFor { loaded(lists[tab]) == urls[tab] })
         }
 
@@ -81,7 +83,7 @@ class MarketsMediaTest {
         val web = activity.findViewById<RecyclerView>(R.id.markets_crypto_list).rows().single().findViewById<WebView>(R.id.web_widget)
         web.loadUrl("about:blank")
         pull(crypto.findViewById(R.id.markets_crypto_pull_to_refresh))
-        assertTrue("reloaded", Launch.waitFor { shadowOf(web).lastLoadedUrl == urls[2][0] })
+        assertTrue("reloaded", Launch.waitFor { loaded(lists[2]) == urls[2] })
 
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         pull(crypto.findViewById(R.id.markets_crypto_pull_to_refresh))
