@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubBackend
 import java.io.File
+import java.time.Duration
 
 /** Starts the app against the stub backend, as the start command and the start test do. */
 object Launch {
@@ -26,11 +27,11 @@ object Launch {
         return backend
     }
 
-    /** Runs the main looper until [done] holds or [timeoutMs] passes. */
+    /** Runs the main looper (its clock too) until [done] holds or [timeoutMs] passes. */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }

@@ -1,5 +1,6 @@
 package com.welvedex.ui
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.welvedex.ui.ui.activity.MainActivity
 import com.welvedex.ui.ui.fragment.ArticleListFragment
@@ -47,7 +48,7 @@ class StartTest {
     }
 
     @Test
-    fun topStoriesListsFirstPageThenNextPageOnScrollAndReloadsOnRefresh() {
+    fun topStoriesListsFirstPageThenNextPageOnScrollScrollsToTopAndReloadsOnRefresh() {
         backend = Launch.backend(twoPageData())
         val first = pageKeys(1)
         val second = pageKeys(2)
@@ -64,6 +65,11 @@ class StartTest {
         val list = vu.articleListView
         list.scrollBy(0, 100_000)
         assertTrue("next page: ${shown()}", Launch.waitFor { shown() == first + second })
+
+        val top = { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() }
+        assertTrue(top() > 0)
+        activity.findViewById<BottomNavigationView>(R.id.home_nav).selectedItemId = R.id.nav_today
+        assertTrue("back to top: ${top()}", Launch.waitFor { top() == 0 })
 
         val refresh = vu.rootView.findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }

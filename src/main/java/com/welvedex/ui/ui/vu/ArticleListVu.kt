@@ -151,9 +151,8 @@ class ArticleListVu(
         val lm = articleListView.layoutManager as LinearLayoutManager
         val numArticles = articleListView.adapter?.itemCount
 
-        // Position 0 is excluded, as is any position at or past the item count or a list with no
-        // adapter.
-        if (position > 0 && numArticles != null && position < numArticles) {
+        // A position at or past the item count, or a list with no adapter, is ignored.
+        if (position >= 0 && numArticles != null && position < numArticles) {
             smoothScroller.targetPosition = position
             if (smoothScroller.targetPosition != RecyclerView.NO_POSITION) {
                 // Posting defers the scroll until after pending layout work on the list view.
