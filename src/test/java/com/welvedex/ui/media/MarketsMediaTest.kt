@@ -94,7 +94,7 @@ class MarketsMediaTest {
     }
 
     @Test
-    fun mediaListsVideosAndPodcastsAndLoadsTheNextPageAtTheEnd() {
+    fun mediaListsVideosAndPodcastsLoadsTheNextPageAtTheEndAndRefreshesVideos() {
         val activity = home(R.id.nav_media)
         val videos = activity.shown<VideoFragment>()!!.mvpDispatcher.vu!!
         val videoList = activity.findViewById<RecyclerView>(R.id.videos_list)
@@ -102,6 +102,8 @@ class MarketsMediaTest {
         assertTrue("videos: ${videos.getVideosCount()}", Launch.waitFor { videos.getVideosCount() == 20 && shownVideo() == titles("videos", 1)[0] })
         videoList.scrollBy(0, 100_000)
         assertTrue("videos: ${videos.getVideosCount()}", Launch.waitFor { videos.getVideosCount() == 25 })
+        pull(activity.findViewById(R.id.video_pull_to_refresh))
+        assertTrue("refreshed: ${videos.getVideosCount()}", Launch.waitFor { videos.getVideosCount() == 20 })
 
         activity.findViewById<TabLayout>(R.id.media_tabs).getTabAt(1)!!.select()
         assertTrue(Launch.waitFor { activity.shown<PodcastFragment>() != null })
@@ -111,6 +113,22 @@ class MarketsMediaTest {
         assertTrue("podcasts: ${podcasts.getPodcastsCount()}", Launch.waitFor { podcasts.getPodcastsCount() == 20 && shownPodcast() == titles("podcasts", 1)[0] })
         podcastList.scrollBy(0, 100_000)
         assertTrue("podcasts: ${podcasts.getPodcastsCount()}", Launch.waitFor { podcasts.getPodcastsCount() == 25 })
+    }
+
+    @Test
+    fun podcastsThatFailedToLoadComeWithTheReloadButton() {
+        val activity = home(R.id.nav_media)
+        backend.stop()
+        activity.findViewById<TabLayout>(R.id.media_tabs).getTabAt(1)!!.select()
+        assertTrue(Launch.waitFor { activity.shown<PodcastFragment>() != null })
+        val page = activity.shown<PodcastFragment>()!!.requireView()
+        val reload = page.findViewById<View>(R.id.btn_reload)
+        assertTrue("reload button", Launch.waitFor { reload.isShown })
+        assertEquals(activity.getString(R.string.api_call_error), page.findViewById<android.widget.TextView>(R.id.empty_state_text).text.toString())
+
+        backend = StubBackend(backend.port).start()
+        reload.performClick()
+        assertTrue("reloaded", Launch.waitFor { activity.shown<PodcastFragment>()!!.mvpDispatcher.vu!!.getPodcastsCount() == 20 && !reload.isShown })
     }
 
     @Test

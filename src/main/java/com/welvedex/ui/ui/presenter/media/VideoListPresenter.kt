@@ -149,6 +149,7 @@ class VideoListPresenter @JvmOverloads constructor(kodein: Kodein = App.kodein) 
             .subscribe({
                 // Reset paging variables
                 lastPage = -1
+                canLoadMore = true
                 fetchLatestVideos()
 
                 // Hide the refresh indicator after a delay
