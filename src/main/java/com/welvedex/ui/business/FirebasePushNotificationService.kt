@@ -128,8 +128,8 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
     }
     return TaskStackBuilder.create(applicationContext).run {
       addNextIntentWithParentStack(intent)
-      // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-      getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+      // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_IMMUTABLE is required from API 31.
+      getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
     }
   }
 
@@ -140,7 +140,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
 
     return TaskStackBuilder.create(applicationContext).run {
       addNextIntentWithParentStack(mainIntent)
-      getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+      getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
     }
   }
 
