@@ -74,7 +74,8 @@ class StubBackend(port: Int = 0, dataFile: File = File(System.getProperty("stub.
         } catch (t: Throwable) {
             400 to JSONObject().put("code", 400).put("error", t.message ?: "Bad request").toString()
         }
-        var bytes = body.toByteArray()
+        // Image addresses in the data name this server as {backend}, so pictures are asked of it, not of the outside.
+        var bytes = body.replace("{backend}", baseUrl).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         if (exchange.requestHeaders.getFirst("Accept-Encoding")?.contains("gzip") == true) {
             bytes = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(bytes) } }.toByteArray()
