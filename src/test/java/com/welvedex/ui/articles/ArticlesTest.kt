@@ -16,6 +16,14 @@ import com.welvedex.ui.Launch
 import com.welvedex.ui.R
 import com.welvedex.ui.depInject
 import com.welvedex.ui.business.UserService
+import com.welvedex.ui.business.CosmosAdService
+import com.welvedex.ui.ui.fragment.ArticleFragment
+import com.galravan.sdk.core.client.createArticleSummaryListSerializer
+import com.galravan.sdk.core.model.CosmosArticleSummary
+import com.galravan.sdk.ui.adapter.ArticleAdapter
+import com.galravan.sdk.ui.model.CosmosArticleListInfo
+import com.galravan.sdk.ui.utils.ArticleUtils
+import java.net.URL
 import com.welvedex.ui.ui.activity.ArticleActivity
 import com.welvedex.ui.ui.activity.ArticlePagerActivity
 import com.welvedex.ui.ui.activity.CoreFragmentContainerActivity
@@ -132,6 +140,20 @@ class ArticlesTest {
         mainCtl.resume()
         val row = adapter.getSummaryPositionFromKey(next)
         assertTrue(waitFor { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == row })
+    }
+
+    @Test
+    fun pagerShowsAnInterstitialPageAsTheAdvertArticle() {
+        val listed = createArticleSummaryListSerializer().fromJson(URL("${backend.baseUrl}/apiv1/articles?page=1&publication=bd").readText())
+        val pages = ArticleUtils.removeListAdsAndPlaceInterstitialAds(listed, App.kodein.direct.instance<CosmosAdService>().interstitialAdList, 0)
+        val ad = pages.indexOfFirst { it.adConfig != null }
+        val intent = Intent(app, ArticlePagerActivity::class.java).putParcelableArrayListExtra("article_list_key", ArrayList(pages))
+            .putExtra("list_info_key", CosmosArticleListInfo(ad + 1, pages.size))
+        val pager = Robolectric.buildActivity(ArticlePagerActivity::class.java, intent).setup().get()
+        assertTrue(waitFor {
+            val page = pager.supportFragmentManager.fragments.filterIsInstance<ArticleFragment>().firstOrNull { it.arguments?.getParcelable<CosmosArticleSummary>("summary_key") == pages[ad] }
+            (page?.view?.findViewById<RecyclerView>(R.id.article_component_list)?.adapter as ArticleAdapter?)?.isAdvertArticle == true
+        })
     }
 
     @Test
