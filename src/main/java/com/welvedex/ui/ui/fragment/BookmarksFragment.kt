@@ -39,7 +39,8 @@ class BookmarksFragment : MVPFragment<BookmarksPresenter, ArticleListVu>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requireActivity().onBackPressedDispatcher.addCallback(
+        // Tied to this fragment, so back leaves the app again once bookmarks are gone.
+        requireActivity().onBackPressedDispatcher.addCallback(this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // Back presses never pop here directly; they publish

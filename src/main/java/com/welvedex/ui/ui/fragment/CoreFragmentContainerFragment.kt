@@ -214,20 +214,11 @@ class CoreFragmentContainerFragment : BaseFragment() {
             BookmarksFragmentPopEvent.publish(true)
         }
 
-        (requireActivity() as MainActivity).onBackPressedDispatcher.addCallback(
-            object : OnBackPressedCallback(true) {
-                override fun handleOnBackPressed() {
-                    BookmarksFragmentPopEvent.publish(true)
-                }
-            }
-        )
-
         // Reads the stored size index, defaulting to 1 when it is unset or there is no context.
         val fontSize =
             UiUtils.getFontSizeForInt(sharedPrefs?.getInt("pref_font_size", 1) ?: 1)
 
-        setFragment(
-            FontSettingsFragment.newInstance(
+        val fontSettingsFragment = FontSettingsFragment.newInstance(
                 theme, fontSize
             ).apply {
                 setOnFontSettingsChanged { fontSize ->
@@ -236,8 +227,18 @@ class CoreFragmentContainerFragment : BaseFragment() {
                     // size is saved.
                     App.kodein = depInject((this@CoreFragmentContainerFragment.activity as MainActivity).application)
                 }
-            }, FontSettingsFragment.TAG
+            }
+
+        // Tied to the font screen, so back leaves the app again once it is gone.
+        (requireActivity() as MainActivity).onBackPressedDispatcher.addCallback(fontSettingsFragment,
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    BookmarksFragmentPopEvent.publish(true)
+                }
+            }
         )
+
+        setFragment(fontSettingsFragment, FontSettingsFragment.TAG)
     }
 
     override fun onDestroyView() {
