@@ -63,6 +63,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -74,7 +75,10 @@ import java.time.Duration
 
 /** Issue 8 from the start: sections, search, dev mode and dev settings, settings, bookmarks, font size. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SettingsJobsTest.DeviceSearchManager::class], qualifiers = "w360dp-h1600dp")
+// A sandbox of its own (by instrumenting this package), so that screens other test classes leave open
+// do not take the app-wide events these jobs send.
+@Config(shadows = [SettingsJobsTest.DeviceSearchManager::class], qualifiers = "w360dp-h1600dp",
+    instrumentedPackages = ["com.welvedex.ui.settings"])
 class SettingsJobsTest {
 
     /** Resolves the searchable activity from the manifest as the device does; Robolectric's answers none. */
@@ -100,13 +104,18 @@ class SettingsJobsTest {
     private lateinit var backend: StubBackend
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        controllers.reversed().forEach { it.pause().stop().destroy() }
+        backend.stop()
+    }
 
     private fun main(): MainActivity = open(MainActivity::class.java, Intent(app, MainActivity::class.java))
 
     private fun <A : Activity> open(cls: Class<A>, intent: Intent): A =
-        Robolectric.buildActivity(cls, intent).setup().get().also { opened.add(it) }
+        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get().also { opened.add(it) }
 
     private val opened = mutableListOf<Activity>()
 
@@ -309,7 +318,7 @@ class SettingsJobsTest {
             .findViewById<View>(R.id.summary_click).performClick()
         val pagerIntent = shadowOf(main).nextStartedActivityForResult
         assertEquals(ArticlePagerActivity::class.java.name, pagerIntent.intent.component?.className)
-        val pager = Robolectric.buildActivity(ArticlePagerActivity::class.java, pagerIntent.intent).setup().get()
+        val pager = open(ArticlePagerActivity::class.java, pagerIntent.intent)
         pager.onBackPressed()
         shadowOf(main).receiveResult(pagerIntent.intent, shadowOf(pager).resultCode, shadowOf(pager).resultIntent)
         settle()
