@@ -49,7 +49,6 @@ import com.welvedex.ui.ui.fragment.BookmarksFragment
 import com.welvedex.ui.ui.fragment.CoreFragmentContainerFragment
 import com.welvedex.ui.ui.fragment.DevSettingsFragment
 import com.welvedex.ui.ui.vu.HomeVu
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -70,7 +69,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.xmlpull.v1.XmlPullParser
 import server.StubBackend
-import java.io.File
 import java.time.Duration
 
 /** Issue 8 from the start: sections, search, dev mode and dev settings, settings, bookmarks, font size. */
@@ -167,17 +165,6 @@ class SettingsJobsTest {
         settle()
     }
 
-    /** The shipped data plus the settings' static pages, each a copy of the about page under its slug. */
-    private fun dataWithStaticPages(): File {
-        val data = JSONObject(File(StubBackend.DEFAULT_DATA).readText())
-        val articles = data.getJSONArray("articles")
-        val about = (0 until articles.length()).map { articles.getJSONObject(it) }.first { it.getString("slug") == "about-us" }
-        listOf("terms", "privacy-policy", "2020-09-28-contact-business-day", "2020-09-28-about-business-day").forEachIndexed { i, slug ->
-            articles.put(JSONObject(about.toString()).put("key", 9001 + i).put("slug", slug).put("publication", "static"))
-        }
-        return File.createTempFile("backend", ".json").apply { writeText(data.toString()); deleteOnExit() }
-    }
-
     @Test
     fun sectionsTabListsTheBackendSectionsAndATapOpensThem() {
         backend = Launch.backend()
@@ -272,7 +259,7 @@ class SettingsJobsTest {
 
     @Test
     fun settingsTabOffersItsItemsAndOpensSignInAndTheStaticPages() {
-        backend = Launch.backend(dataWithStaticPages())
+        backend = Launch.backend()
         val main = main()
         tab(main, R.id.nav_profile)
         assertShown(main, "Settings", "Sign in", "Bookmarks", "Text size", "Show notifications", "Rate the app",
