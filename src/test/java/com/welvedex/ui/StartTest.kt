@@ -27,13 +27,13 @@ class StartTest {
     @After
     fun stop() = backend.stop()
 
-    /** The shipped data with its articles copied under new keys, so that there are two pages. */
+    /** The shipped data with its publication's articles copied under new keys, so that there are two pages. */
     private fun twoPageData(): File {
         val data = JSONObject(File(StubBackend.DEFAULT_DATA).readText())
         val articles = data.getJSONArray("articles")
-        val originals = (0 until articles.length()).map { articles.getJSONObject(it) }
+        val originals = (0 until articles.length()).map { articles.getJSONObject(it) }.filter { it.optString("publication") == "bd" }
         var copy = 0
-        while (articles.length() < StubBackend.PAGE_SIZE + 5) {
+        while (originals.size + copy < StubBackend.PAGE_SIZE + 5) {
             val a = JSONObject(originals[copy % originals.size].toString())
             copy++
             articles.put(a.put("key", 5000L + copy).put("slug", a.getString("slug") + "-$copy")
