@@ -7,7 +7,7 @@ rm -rf $T/aar-x $T/aar-classes $T/generated-sources/r && mkdir -p $T/aar-x $T/aa
 S=""; P=""
 for f in $T/aar/*.aar; do
   d=$T/aar-x/$(basename $f .aar); mkdir -p $d; unzip -qo $f -d $d
-  [ -f $d/classes.jar ] && unzip -qqo $d/classes.jar -d $T/aar-classes -x 'META-INF/*'
+  [ -f $d/classes.jar ] && unzip -qqo $d/classes.jar -d $T/aar-classes && rm -rf $T/aar-classes/META-INF
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"; fi
 done
 mkdir -p $T/classes && cp -r $T/aar-classes/. $T/classes/
