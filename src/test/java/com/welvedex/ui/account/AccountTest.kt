@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.preference.Preference
 import com.welvedex.ui.App
 import com.welvedex.ui.Launch
@@ -70,7 +72,10 @@ class AccountTest {
 
     private fun Activity.type(id: Int, text: String) = findViewById<TextInputLayout>(id).editText!!.setText(text)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun Activity.shows(msg: Int) = Launch.waitFor { getString(msg) in Launch.screenText(this) }
+    // The message's view is looked for anywhere on screen: a snackbar may still be sliding in.
+    private fun Activity.shows(msg: Int) = Launch.waitFor { getString(msg) in texts(window.decorView) }
+    private fun texts(v: View): List<String> = (if (v is TextView) listOf(v.text.toString()) else emptyList()) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
     private fun MainActivity.loginTitle() = (mvpDispatcher.vu as HomeVu).toolbar!!.menu.findItem(R.id.login_setting).title.toString()
 
     @Test
