@@ -39,6 +39,7 @@ import com.galravan.sdk.core.model.CosmosCoreConfig
 import com.galravan.sdk.core.model.CosmosError
 import com.galravan.sdk.ui.adapter.SummaryListAdapter
 import com.galravan.sdk.ui.fragment.CommentsFragment
+import com.google.android.material.textfield.TextInputLayout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,7 +60,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubBackend
 import java.io.File
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 /** Reading articles, from the app's start: the pager, links, pushes, the article menu and the article's own links. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,6 +164,9 @@ class ArticlesTest {
     fun articleLinkAndAppLinkOpenTheirArticle() {
         val linked = open(link("world-markets-rally-on-rate-hopes"))
         assertTrue(shows(linked, 1002))
+        // The header: the date and the time once; the "Updated" line the date alone.
+        fun date(ms: Long, pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH).format(Date(ms))
+        assertTrue(Launch.screenText(linked).containsAll(listOf(date(1765782000000, "d MMMM yyyy HH:mm"), "Updated " + date(1765854000000, "d MMMM yyyy"))))
         assertTrue(rows(linked).any { it.findViewById<View>(R.id.youtube_widget) != null })
 
         val appLink = Intent(app, MainActivity::class.java)
@@ -245,10 +252,22 @@ class ArticlesTest {
         assertTrue(clickInArticle(activity, R.id.summary_click))
         assertTrue(shows(open(shadowOf(activity).nextStartedActivity), 1001))
 
-        val blocked = open(link("power-utility-unveils-grid-plan"))
+        val blockedCtl = Robolectric.buildActivity(CoreFragmentContainerActivity::class.java, link("power-utility-unveils-grid-plan")).setup()
+        val blocked = blockedCtl.get()
         assertTrue(shows(blocked, 1004))
         assertTrue(clickInArticle(blocked, R.id.rb_login))
-        assertEquals(LoginActivity::class.java.name, shadowOf(blocked).nextStartedActivity.component!!.className)
+        val signIn = shadowOf(blocked).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, signIn.component!!.className)
         assertFalse(blocked.isFinishing)
+
+        // Signed in from the roadblock, the reader returns to the article's full body.
+        blockedCtl.pause()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, signIn).setup().get()
+        login.findViewById<TextInputLayout>(R.id.auth_email_layout).editText!!.setText("reader@example.com")
+        login.findViewById<TextInputLayout>(R.id.auth_password_layout).editText!!.setText("reader-pass")
+        login.findViewById<View>(R.id.auth_submit).performClick()
+        assertTrue(waitFor { login.isFinishing })
+        blockedCtl.resume()
+        assertTrue(waitFor { rows(blocked).none { it.findViewById<View>(R.id.rb_login) != null } && rows(blocked).any { it.findViewById<View>(R.id.youtube_widget) != null } })
     }
 }

@@ -12,11 +12,13 @@ import com.galravan.sdk.Cosmos
 import com.galravan.sdk.core.callback.AsyncResponse
 import com.galravan.sdk.core.getArticleWithKey
 import com.galravan.sdk.core.getArticleWithSlug
+import com.galravan.sdk.core.isLoggedIn
 import com.galravan.sdk.core.model.ArticleType
 import com.galravan.sdk.core.model.CosmosArticle
 import com.galravan.sdk.core.model.CosmosArticleSummary
 import com.galravan.sdk.core.model.CosmosError
 import com.galravan.sdk.ui.model.CosmosArticleListInfo
+import com.galravan.sdk.ui.model.CosmosContentType
 import org.kodein.di.Kodein
 import org.kodein.di.generic.instance
 import timber.log.Timber
@@ -54,6 +56,8 @@ class ArticlePresenter(kodein: Kodein = App.kodein) : BasePresenter<ArticleVu>()
 
         // A pager's interstitial ad page is the SDK's advert article: there is nothing to fetch.
         if (article == null) article = summary?.takeIf { it.adConfig != null }?.let { CosmosArticle(key = it.key, slug = it.slug) }
+        // A registration article that came with its roadblock is fetched again once the reader has signed in.
+        if (article?.content_type == CosmosContentType.REGISTRATION && cosmos.isLoggedIn() && article?.widgets?.any { it.type == "no-access" } == true) article = null
         val shown = article
         if (shown != null) {
             show(shown, isNotification = false)
