@@ -94,7 +94,7 @@ class MarketsMediaTest {
     }
 
     @Test
-    fun mediaListsVideosAndPodcastsLoadsTheNextPageAtTheEndAndRefreshesVideos() {
+    fun mediaListsVideosAndPodcastsLoadsTheNextPageAtTheEndAndRefreshesBoth() {
         val activity = home(R.id.nav_media)
         val videos = activity.shown<VideoFragment>()!!.mvpDispatcher.vu!!
         val videoList = activity.findViewById<RecyclerView>(R.id.videos_list)
@@ -102,6 +102,8 @@ class MarketsMediaTest {
         assertTrue("videos: ${videos.getVideosCount()}", Launch.waitFor { videos.getVideosCount() == 20 && shownVideo() == titles("videos", 1)[0] })
         videoList.scrollBy(0, 100_000)
         assertTrue("videos: ${videos.getVideosCount()}", Launch.waitFor { videos.getVideosCount() == 25 })
+        // At the end again, past the last page: a pull still leaves page 1 alone.
+        videoList.scrollBy(0, 100_000)
         pull(activity.findViewById(R.id.video_pull_to_refresh))
         assertTrue("refreshed: ${videos.getVideosCount()}", Launch.waitFor { videos.getVideosCount() == 20 })
 
@@ -113,6 +115,11 @@ class MarketsMediaTest {
         assertTrue("podcasts: ${podcasts.getPodcastsCount()}", Launch.waitFor { podcasts.getPodcastsCount() == 20 && shownPodcast() == titles("podcasts", 1)[0] })
         podcastList.scrollBy(0, 100_000)
         assertTrue("podcasts: ${podcasts.getPodcastsCount()}", Launch.waitFor { podcasts.getPodcastsCount() == 25 })
+        podcastList.scrollBy(0, 100_000)
+        val podcastRefresh = activity.findViewById<SwipeRefreshLayout>(R.id.podcast_pull_to_refresh)
+        podcastRefresh.isRefreshing = true
+        pull(podcastRefresh)
+        assertTrue("refreshed: ${podcasts.getPodcastsCount()}", Launch.waitFor { podcasts.getPodcastsCount() == 20 && !podcastRefresh.isRefreshing })
     }
 
     @Test

@@ -133,6 +133,18 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
         )
 
         rxSubs.add(
+            vu.setPullToRefreshListener().observeOn(AndroidSchedulers.mainThread()).subscribe({
+                // A pull reloads from the first page.
+                lastPage = -1
+                canLoadMore = true
+                fetchPodcasts()
+                handler.postDelayed({ vu.hideRefreshLoading() }, 4_000L)
+            }, {
+                Timber.e(it, "setPullToRefreshListener failed")
+            })
+        )
+
+        rxSubs.add(
             cosmos.getCore().connectionService.connectionChangedObserver
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -163,7 +175,7 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
                         "setScrollListener: firstVisibleItemPosition = " + firstVisibleItemPosition + ", lastPage = " + lastPage
                                 + ", canLoadMore = " + canLoadMore + ", loadingBusy = " + loadingBusy
                     )
-                    isScrolling = true
+                    if (canLoadMore && !loadingBusy) isScrolling = true
                     fetchPodcasts()
                 }, {
                     Timber.e(it, "scrollEndObservable failed")

@@ -138,8 +138,8 @@ class VideoListPresenter @JvmOverloads constructor(kodein: Kodein = App.kodein) 
             .subscribe({ firstVisibleItemPosition ->
                 Timber.d("setScrollListener: firstVisibleItemPosition = $firstVisibleItemPosition, lastPage = $lastPage, canLoadMore = $canLoadMore, loadingBusy = $loadingBusy")
                 // This flag goes to updateVideos and is cleared only once the scroll-triggered
-                // result arrives.
-                isScrolling = true
+                // result arrives, so it is set only when a page is fetched.
+                if (canLoadMore && !loadingBusy) isScrolling = true
                 fetchLatestVideos()
             }, { e -> Timber.e(e, "scrollEndObservable failed") }))
 
