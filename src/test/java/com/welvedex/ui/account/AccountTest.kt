@@ -22,6 +22,8 @@ import com.welvedex.ui.utils.AuthUtils
 import com.galravan.sdk.core.callback.AsyncResponse
 import com.galravan.sdk.core.model.CosmosAccessToken
 import com.galravan.sdk.core.model.CosmosError
+import com.galravan.sdk.ui.fragment.SettingsFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -160,9 +162,15 @@ class AccountTest {
         signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Launch.waitFor { main.loginTitle() == app.getString(R.string.settings_sign_out) })
+        main.findViewById<BottomNavigationView>(R.id.home_nav).selectedItemId = R.id.nav_profile
+        fun firstSetting() = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<SettingsFragment>()
+            .firstOrNull()?.findPreference<Preference>(main.getString(R.string.pref_sign_in))?.title?.toString()
+        assertTrue("settings: ${firstSetting()}", Launch.waitFor { firstSetting() == app.getString(R.string.settings_profile) })
         shadowOf(main).clickMenuItem(R.id.login_setting)
         assertFalse(userService.isLoggedIn())
         assertTrue("signed out message", main.shows(R.string.msg_signed_out))
         assertTrue(Launch.waitFor { main.loginTitle() == app.getString(R.string.settings_sign_in) })
+        // The settings on screen offer Sign in at once.
+        assertTrue("settings: ${firstSetting()}", Launch.waitFor { firstSetting() == app.getString(R.string.settings_sign_in) })
     }
 }

@@ -160,6 +160,10 @@ class SettingsJobsTest {
     private fun listed(activity: FragmentActivity): List<Long>? =
         fragment<ArticleListFragment>(activity)?.mvpDispatcher?.vu?.articles?.filter { it.adConfig == null }?.map { it.key }
 
+    /** The title of the header above the settings, while it shows. */
+    private fun header(main: MainActivity) =
+        main.findViewById<TextView>(R.id.container_header_title).takeIf { it.isShown }?.text?.toString()
+
     private fun tab(main: MainActivity, id: Int) {
         main.findViewById<BottomNavigationView>(R.id.home_nav).selectedItemId = id
         settle()
@@ -318,6 +322,7 @@ class SettingsJobsTest {
         settle()
         assertNotNull(fragment<SettingsFragment>(main))
         assertNull(fragment<BookmarksFragment>(main))
+        assertEquals("Settings", header(main))
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(main.isFinishing)
     }
@@ -346,6 +351,7 @@ class SettingsJobsTest {
         main.onBackPressedDispatcher.onBackPressed()
         settle()
         assertNotNull(fragment<SettingsFragment>(main))
+        assertEquals("Settings", header(main))
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(main.isFinishing)
     }

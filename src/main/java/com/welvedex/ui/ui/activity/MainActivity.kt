@@ -191,6 +191,8 @@ class MainActivity: ToolbarMVPActivity<HomePresenter, HomeVu>() {
         if (userService.isLoggedIn()) {
             userService.logout()
             (mvpDispatcher.vu as HomeVu?)?.showMessage(R.string.msg_signed_out)
+            // The settings are rebuilt, so that they offer Sign in.
+            BookmarksFragmentPopEvent.publish(true)
         } else {
             AuthUtils.gotoAuth(this, LoginActivity::class.java)
             invalidateOptionsMenu()

@@ -134,8 +134,10 @@ class CoreFragmentContainerFragment : BaseFragment() {
                 .subscribe({
                     (activity as MainActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
-                    // A pop event (toolbar navigation or back from the font screen) returns to a
-                    // freshly built settings screen.
+                    // A pop event (toolbar navigation, back from the font screen or a sign-out from
+                    // the menu) returns to a freshly built settings screen under its header.
+                    headerLayout?.visibility = View.VISIBLE
+                    headerTitle?.text = resources.getString(R.string.title_settings)
                     setFragment(getSettingsFragment(), SettingsFragment.TAG)
                 }, { Timber.e(it, "Could not pop bookmarks fragment") })
         )
