@@ -4,6 +4,7 @@ import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import com.galravan.sdk.Cosmos
 import com.galravan.sdk.core.callback.AsyncResponse
+import com.galravan.sdk.core.client.RestClient
 import com.galravan.sdk.core.model.CosmosCoreConfig
 import com.galravan.sdk.core.model.CosmosError
 import com.galravan.sdk.core.utils.PubUtils
@@ -11,6 +12,7 @@ import com.galravan.sdk.core.utils.RestUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,8 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubBackend
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** The core's jobs, through Cosmos as the app calls them, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,5 +135,18 @@ class CosmosCoreTest {
         cosmos.core.getNarratiiveSessionToken { latch.countDown() }
         assertTrue(latch.await(10, TimeUnit.SECONDS))
         assertFalse(cosmos.core.valueStore.get(RestUtils.NARRATIIVE_SESSION_TOKEN, null).isNullOrEmpty())
+    }
+
+    @Test
+    fun aBodyCutShortIsReportedAsAFailure() {
+        // The connection drops after the first bytes of a 100-byte body.
+        val socket = ServerSocket(0, 2, InetAddress.getLoopbackAddress())
+        thread { repeat(2) { socket.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[{".toByteArray()) } } }
+        val url = "http://127.0.0.1:${socket.localPort}"
+        val config = CosmosCoreConfig(consumerKey = "test", baseUrl = url, baseM3U8FileUrl = url, narratiiveHost = url, narratiiveHostKey = "key")
+        assertNotNull(await<List<com.galravan.sdk.core.model.CosmosVideoData>> { Cosmos(RuntimeEnvironment.getApplication(), config).getVideos(1, it) }.second)
+        val client = RestClient(config)
+        assertNotNull(await<String> { client.requestM3u8File(client.get(client.buildUrl(arrayOf("list.m3u8"))), it) }.second)
+        socket.close()
     }
 }

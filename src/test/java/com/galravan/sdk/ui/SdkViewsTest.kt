@@ -1,11 +1,15 @@
 package com.galravan.sdk.ui
 
+import android.content.Intent
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -27,13 +31,17 @@ import com.galravan.sdk.core.model.CosmosSection
 import com.galravan.sdk.ui.adapter.ArticleAdapter
 import com.galravan.sdk.ui.callback.OnClickListener
 import com.galravan.sdk.ui.fragment.ArticleGalleryFragment
+import com.galravan.sdk.ui.fragment.CommentsFragment
+import com.galravan.sdk.ui.fragment.FontSettingsFragment
 import com.galravan.sdk.ui.fragment.HtmlWidgetFragment
 import com.galravan.sdk.ui.fragment.SettingsFragment
+import com.galravan.sdk.ui.fragment.YouTubePlayerFragment
 import com.galravan.sdk.ui.model.CosmosSettingsConfig
 import com.galravan.sdk.ui.model.CosmosUiConfig
 import com.galravan.sdk.ui.model.SectionEmptyStateGroup
 import com.galravan.sdk.ui.model.SectionHeaderGroup
 import com.google.android.exoplayer2.ExoPlayerFactory
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -209,11 +217,14 @@ class SdkViewsTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val webView = fragment.requireView().findViewById<WebView>(R.id.comments_webview)
         val web = shadowOf(webView)
-        assertTrue(web.lastLoadData.data.contains("remote_auth_s3 = 'signed-auth'"))
+        fun thread() = String(Base64.decode(web.lastLoadData.data, Base64.DEFAULT))
+        assertTrue(thread().contains("remote_auth_s3 = 'signed-auth'"))
 
         webView.loadData("", "text/html", null)
         web.webViewClient.onPageFinished(webView, "https://disqus.com/next/login-success/")
-        assertTrue(web.lastLoadData.data.contains("remote_auth_s3 = 'signed-auth'"))
+        assertTrue(thread().contains("remote_auth_s3 = 'signed-auth'"))
+        // A link to one of the publication's articles opens it in the app.
+        assertEquals("rand-firms", (fragment as CommentsFragment).slugIfArticleIsDeepLink(Intent.ACTION_VIEW, "https://www.publisher.example/news/rand-firms"))
     }
 
     private fun listView(clicked: MutableList<CosmosArticleSummary>): RecyclerView = getArticleListView(
@@ -272,6 +283,7 @@ class SdkViewsTest {
             sectionsList = sections, hasSections = true, headerModel = SectionHeaderGroup("Sections"),
             emptyStateModel = SectionEmptyStateGroup()
         )
+        assertEquals("divider, once", 1, view.itemDecorationCount)
         var rows = layOut(view)
         assertEquals(listOf("Sections"), texts(rows, R.id.header_title))
         assertEquals(sections.map { it.name }, texts(rows, R.id.section_title))
@@ -281,5 +293,49 @@ class SdkViewsTest {
         assertEquals(listOf("World", "National"), texts(rows, R.id.sub_section_title))
         rows[3].performClick()
         assertEquals(listOf("news" to "national"), picked.map { it.first to it.second.id })
+    }
+
+    @Test
+    fun smallArticleListItemGetsItsOwnRow() {
+        val view = articleView { }
+        val item = CosmosArticleWidget(type = "article_list_small_item", data = CosmosArticleWidgetData(
+            article = CosmosArticleStub(slug = "a", title = "Small item")))
+        cosmos.updateArticleView(view, CosmosArticle(slug = "list", widgetsPayload = listOf(item)), true, false, null)
+        assertEquals("article_list_small_item", ArticleAdapter.WIDGETS[view.adapter!!.getItemViewType(1)])
+    }
+
+    @Test
+    fun fontSettingsComeBackWhenTheScreenIsRebuilt() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, FontSettingsFragment.newInstance(theme, CosmosUiConfig.FontSizes.LARGE), "font").commitNow()
+        controller.recreate()
+        val font = controller.get().supportFragmentManager.findFragmentByTag("font")!!
+        assertEquals(2, font.requireView().findViewById<SeekBar>(R.id.font_seekbar).progress)
+    }
+
+    @Test
+    fun videoPlayerCuesFromThePlayedSecondAndIsReleasedWithItsView() {
+        val player = YouTubePlayerFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, player).commitNow()
+        // The player starts its page once the device reports a connection.
+        activity.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+        shadowOf(Looper.getMainLooper()).idle()
+        fun webIn(v: View): WebView? =
+            v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webIn(g.getChildAt(it)) } }
+        val web = shadowOf(webIn(player.requireView())!!)
+        val bridge = web.getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge
+        bridge.sendReady()
+        bridge.sendVideoDuration("200")
+        bridge.sendVideoCurrentTime("20")
+        bridge.sendVideoLoadedFraction("0.5")
+        shadowOf(Looper.getMainLooper()).idle()
+        player.updateVideo("abcdefghijk")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:cueVideo('abcdefghijk', 20.0)", web.lastLoadedUrl)
+
+        // Its view goes while the fragment stays: the player goes with the view.
+        activity.supportFragmentManager.beginTransaction().detach(player).commitNow()
+        assertTrue(web.wasDestroyCalled())
     }
 }

@@ -39,5 +39,7 @@ class PublisherAdView(context: Context) : ViewGroup(context) {
 
     fun resume() {}
 
+    fun pause() {}
+
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
 }

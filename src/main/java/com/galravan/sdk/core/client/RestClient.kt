@@ -132,8 +132,8 @@ class RestClient(val config: CosmosCoreConfig) {
             override fun onResponse(call: Call, response: Response) {
                 Timber.d("_requestAsync: onResponse, response = $response")
 
-                // If decompression fails with an IOException, the body becomes null and the
-                // response falls into the error branch.
+                // If reading or decompression fails with an IOException, the body becomes null and
+                // the response falls into the error branch.
                 val responseBodyStr = if (response.headers?.get("Content-Encoding") == "gzip"){
                     try {
                                                 val source = response.body!!.source()
@@ -146,11 +146,17 @@ class RestClient(val config: CosmosCoreConfig) {
                         null
                     }
                 } else {
-                    val source = response.body!!.source()
-                    val responseBodyStr = source.readUtf8()
-                    Timber.d("cannot get here")
-                    responseBodyStr
+                    try {
+                        val source = response.body!!.source()
+                        val responseBodyStr = source.readUtf8()
+                        Timber.d("cannot get here")
+                        responseBodyStr
+                    } catch (e: IOException) {
+                        Timber.e(e, "Read failure")
+                        null
+                    }
                 }
+                response.close()
 
                 // Success needs both a 2xx status and a non-empty body. An empty 2xx body is
                 // reported through onFail, even for AsyncCompleted.
@@ -220,7 +226,7 @@ class RestClient(val config: CosmosCoreConfig) {
             override fun onResponse(call: Call, response: Response) {
 
                 // string() reads the whole body and closes it.
-                val responseBodyStr: String? = response.body?.string()
+                val responseBodyStr: String? = try { response.body?.string() } catch (e: IOException) { null }
                 if (responseBodyStr.isNullOrEmpty().not() and response.isSuccessful) {
                                                 asyncResponse.onSuccess(responseBodyStr)
 

@@ -804,7 +804,7 @@ class ArticleAdapter(
     }
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is AdHolder) {
-            holder.adView?.destroy()
+            holder.adView?.pause()
         }
         super.onViewDetachedFromWindow(holder)
     }
@@ -882,14 +882,7 @@ class ArticleAdapter(
                     getPubRelatedArticleViewType(pub)
                 }
 
-                "article_list_small_item" -> {
-                    val pub =
-                        (widgets[widgetPosition].processedData as CosmosArticleStub)
-                            .publication
-                            ?.id
-
-                    getPubRelatedArticleViewType(pub)
-                }
+                "article_list_small_item" -> widgetToViewType[type] as Int
 
                 else -> widgetToViewType[type]
                     ?: throw RuntimeException("Article widget type $type in position $position is not known")

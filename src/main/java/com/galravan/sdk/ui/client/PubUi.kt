@@ -397,6 +397,11 @@ class PubUi(val uiConfig: CosmosUiConfig, private val core: CosmosCore) {
             @Suppress("DEPRECATION")
             itemDecor.setDrawable(activity.resources.getDrawable(listItemDrawableResource))
         }
+        // The list keeps one divider decoration, also when an update calls this again.
+        val list = sectionsListView as RecyclerView
+        (0 until list.itemDecorationCount).map(list::getItemDecorationAt)
+            .filterIsInstance<DividerItemDecoration>().forEach(list::removeItemDecoration)
+        list.addItemDecoration(itemDecor)
         return manager
     }
 

@@ -3,6 +3,7 @@ package com.galravan.sdk.ui.fragment
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -76,7 +77,7 @@ class CommentsFragment : Fragment() {
     }
 
     private val articleUrlRegexPattern: Pattern by lazy {
-        Pattern.compile("^https?/[local|sandbox|www].publisher\\.example/(?:[a-z]*/)*(.*)")
+        Pattern.compile("^https?://(?:local|sandbox|www)\\.publisher\\.example/(?:[a-z]*/)*(.*)")
     }
     private val commentsWebViewClient: WebViewClient by lazy { CommentsWebViewClient(this) }
     private var commentsMeta: CosmosCommentsMeta? = null
@@ -104,7 +105,7 @@ class CommentsFragment : Fragment() {
 
     internal fun setUpAndLoadComments() {
         val disqusThread = getDisqusThread(commentsMeta)
-        commentsWebview.loadData(disqusThread, "text/html", null)
+        commentsWebview.loadData(Base64.encodeToString(disqusThread.toByteArray(), Base64.NO_PADDING), "text/html", "base64")
     }
 
     /**

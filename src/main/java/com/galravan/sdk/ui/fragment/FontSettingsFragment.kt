@@ -21,10 +21,11 @@ import com.galravan.sdk.ui.utils.UiUtils
  * Shows a seek bar with three font sizes and a preview text in normal, bold and italic, styled
  * from the given theme.
  */
-internal class FontSettingsFragment(
-    private val theme: CosmosUiConfig,
-    private val fontSize: CosmosUiConfig.FontSizes
-) : Fragment() {
+internal class FontSettingsFragment : Fragment() {
+
+    // Kept in the arguments, so a fragment that the system recreates gets them back.
+    private val theme: CosmosUiConfig by lazy { requireArguments().getParcelable(KEY_THEME) ?: UiUtils.getDefaultUiConfig() }
+    private val fontSize by lazy { requireArguments().getSerializable(KEY_FONT_SIZE) as CosmosUiConfig.FontSizes }
 
     private var settingsFragmentBg: ConstraintLayout? = null
     private var seekbar: SeekBar? = null
@@ -157,6 +158,14 @@ internal class FontSettingsFragment(
     companion object {
         val TAG: String by lazy { FontSettingsFragment::class.java.simpleName }
 
-        fun newInstance(theme: CosmosUiConfig, fontSize: CosmosUiConfig.FontSizes) = FontSettingsFragment(theme, fontSize)
+        private const val KEY_THEME = "font_settings_theme"
+        private const val KEY_FONT_SIZE = "font_settings_font_size"
+
+        fun newInstance(theme: CosmosUiConfig, fontSize: CosmosUiConfig.FontSizes) = FontSettingsFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable(KEY_THEME, theme)
+                putSerializable(KEY_FONT_SIZE, fontSize)
+            }
+        }
     }
 }

@@ -117,7 +117,7 @@ class YouTubePlayerFragment: Fragment() {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         videoConstraintLayout = null
         videoPlaceholder = null
         videoTitle = null
@@ -126,7 +126,7 @@ class YouTubePlayerFragment: Fragment() {
         videoSection = null
         youTubePlayerView?.release()
         youTubePlayerView = null
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun setClickListeners() {
@@ -152,7 +152,7 @@ class YouTubePlayerFragment: Fragment() {
                 if (minimize) {
                     //applySmallConstraints
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                        TransitionManager.endTransitions(playerView)
+                        TransitionManager.endTransitions(constraintLayout)
                     val changeBounds = ChangeBounds()
                     changeBounds.interpolator = DecelerateInterpolator()
                     changeBounds.duration = 500
@@ -172,7 +172,7 @@ class YouTubePlayerFragment: Fragment() {
                     val changeBounds = ChangeBounds()
                     changeBounds.interpolator = AccelerateInterpolator()
                     changeBounds.duration = 500
-                    TransitionManager.beginDelayedTransition(playerView, changeBounds)
+                    TransitionManager.beginDelayedTransition(constraintLayout, changeBounds)
                     resetConstraintSet.applyTo(constraintLayout)
                     // While a load is pending, the placeholder stays visible after expanding.
                     if (!videoLoading) {
@@ -250,12 +250,10 @@ class YouTubePlayerFragment: Fragment() {
             lastDuration = duration
         }
 
-        override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {
-            super.onVideoLoadedFraction(youTubePlayer, loadedFraction)
-            // The start offset comes from the loaded fraction times the duration. For example,
-            // 0.25 of a 200 s video gives 50 s. Before a duration arrives, lastDuration is 0 and
-            // so is the offset.
-            lastPosition = loadedFraction * lastDuration
+        override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
+            super.onCurrentSecond(youTubePlayer, second)
+            // The start offset is the second that was last played.
+            lastPosition = second
         }
 
         override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerState) {
