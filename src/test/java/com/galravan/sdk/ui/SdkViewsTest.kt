@@ -1,9 +1,11 @@
 package com.galravan.sdk.ui
 
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
@@ -18,6 +20,7 @@ import com.galravan.sdk.core.model.CosmosArticle
 import com.galravan.sdk.core.model.CosmosArticleWidget
 import com.galravan.sdk.core.model.CosmosArticleWidgetData
 import com.galravan.sdk.core.model.CosmosCommentsMeta
+import com.galravan.sdk.core.model.CosmosWidgetDataMeta
 import com.galravan.sdk.core.model.CosmosError
 import com.galravan.sdk.core.model.ArticleType
 import com.galravan.sdk.core.model.CosmosArticleStub
@@ -33,7 +36,13 @@ import com.galravan.sdk.ui.model.CosmosSettingsConfig
 import com.galravan.sdk.ui.model.CosmosUiConfig
 import com.galravan.sdk.ui.model.SectionEmptyStateGroup
 import com.galravan.sdk.ui.model.SectionHeaderGroup
+import com.galravan.sdk.ui.model.ProcessedWidget
+import com.galravan.sdk.ui.viewholder.ArticleHeaderHolder
+import com.galravan.sdk.ui.viewholder.ArticleStubWidgetHolder
+import com.galravan.sdk.ui.viewholder.ArticleYoutubeHolder
 import com.google.android.exoplayer2.ExoPlayerFactory
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -281,5 +290,76 @@ class SdkViewsTest {
         assertEquals(listOf("World", "National"), texts(rows, R.id.sub_section_title))
         rows[3].performClick()
         assertEquals(listOf("news" to "national"), picked.map { it.first to it.second.id })
+    }
+
+    @Test
+    fun htmlWidgetsLoadTheirWholeHtml() {
+        val html = "<p>Turnout rose 5% to 68%, <a href=\"/tags#elections\">#elections</a></p>"
+        val view = articleView { }
+        val widgets = listOf("html", "issuu").map { CosmosArticleWidget(type = it, data = CosmosArticleWidgetData(meta = CosmosWidgetDataMeta(html = html))) }
+        cosmos.updateArticleView(view, CosmosArticle(slug = "poll", widgetsPayload = widgets), true, false, null)
+        val rows = layOut(view)
+        // Without a base url the html goes to loadData, which reads a plain string as a URL (# ends it).
+        for (row in rows.subList(1, 3)) {
+            val loaded = shadowOf(row.findViewById<WebView>(R.id.web_widget)).lastLoadData
+            assertEquals("base64", loaded.encoding)
+            assertTrue(String(Base64.decode(loaded.data, Base64.DEFAULT)).endsWith(html))
+        }
+    }
+
+    @Test
+    fun mapOpensTheAddressAsWritten() {
+        val address = "Flat #4, 12 Long Street & Loop Street, Cape Town"
+        val view = articleView { }
+        val map = CosmosArticleWidget(type = "google_map", data = CosmosArticleWidgetData(address = address))
+        cosmos.updateArticleView(view, CosmosArticle(slug = "venue", widgetsPayload = listOf(map)), true, false, null)
+        layOut(view)[1].findViewById<View>(R.id.map_click).performClick()
+        assertEquals("0,0?q=$address", shadowOf(activity).nextStartedActivity.data!!.schemeSpecificPart)
+    }
+
+    @Test
+    fun reboundHeaderAndCardShowTheirNewArticle() {
+        fun header(showUpdated: Boolean) = ArticleHeaderHolder.newInstance(
+            FrameLayout(activity), ArticleType.LiveArticle, theme, null, false, null, null, true, null, "d MMMM yyyy", null, showUpdated
+        )
+        val updated = CosmosArticle(slug = "b", published = 1765782000000, updated = 1765854000000)
+        val shown = header(true)
+        shown.update(CosmosArticle(slug = "a", published = 1765782000000), null)
+        shown.update(updated, null)
+        val line = shown.itemView.findViewById<TextView>(R.id.header_updated)
+        assertEquals(View.VISIBLE, line.visibility)
+        assertTrue(line.text.startsWith("Updated "))
+        val hidden = header(false).apply { update(updated, null) }
+        assertEquals(View.GONE, hidden.itemView.findViewById<View>(R.id.header_updated).visibility)
+
+        val card = ArticleStubWidgetHolder.newInstance(FrameLayout(activity), theme = theme, showUpdatedTime = false)
+        fun bind(contentType: String) =
+            card.update(ProcessedWidget("related_article_widget", null, null, CosmosArticleStub(slug = contentType, content_type = contentType)))
+        bind("premium")
+        assertEquals(View.VISIBLE, card.itemView.findViewById<View>(R.id.content_type_icon).visibility)
+        bind("free")
+        assertEquals(View.GONE, card.itemView.findViewById<View>(R.id.content_type_icon).visibility)
+    }
+
+    @Test
+    fun youtubeResumesAtThePlaybackTime() {
+        val holder = ArticleYoutubeHolder.newInstance(FrameLayout(activity), activity.lifecycle, theme)
+        val widget = ProcessedWidget("youtube", null, CosmosArticleWidgetData(url = "https://www.youtube.com/watch?v=dQw4w9WgXcQ"), null)
+        holder.update(widget)
+        fun find(v: View): WebViewYouTubePlayer? = v as? WebViewYouTubePlayer
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val player = find(holder.itemView)!!
+        // The player page reports through its bridge: playing at 30 s of 200 s, loaded up to 100 s.
+        YouTubePlayerBridge(player).apply {
+            sendReady()
+            sendVideoDuration("200")
+            sendStateChange("PLAYING")
+            sendVideoCurrentTime("30")
+            sendVideoLoadedFraction("0.5")
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        holder.update(widget)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:loadVideo('dQw4w9WgXcQ', 30.0)", shadowOf(player).lastLoadedUrl)
     }
 }

@@ -89,6 +89,7 @@ class AdHolder(
         } else {
             adContainer.visibility = View.VISIBLE
             // Each update builds a new ad view, so every bind issues a fresh request.
+            adView?.destroy()
             adView = PublisherAdView(this.itemView.context)
             if (adContainer.childCount > 0) {
                 adContainer.removeAllViews()
@@ -100,7 +101,6 @@ class AdHolder(
                 setAdSizes(*adSizes)
                 adUnitId = this@AdHolder.adUnitId
                 this@AdHolder.adContainer.removeAllViews()
-                destroy()
                 this@AdHolder.adContainer.addView(this)
                 loadAd(
                     if(!adTagCustom.isNullOrEmpty()){

@@ -82,6 +82,7 @@ class AdHolderInterstitial(
         } else {
             Timber.d("ad unit not null: $adUnitId")
             adContainer.visibility = View.VISIBLE
+            adView?.destroy()
             adView = PublisherAdView(this.itemView.context).apply {
                 // A null adSize falls back to AdSize.BANNER, so exactly one size is requested.
                 adSizes = arrayOf(this@AdHolderInterstitial.adSize ?: AdSize.BANNER)

@@ -75,6 +75,7 @@ class AdHolderList(
             adContainer.visibility = View.GONE
         } else {
             adContainer.visibility = View.VISIBLE
+            adView?.destroy()
             adView = PublisherAdView(this.itemView.context).apply {
                 // A null adSize falls back to AdSize.BANNER.
                 adSizes = arrayOf(this@AdHolderList.adSize ?: AdSize.BANNER)

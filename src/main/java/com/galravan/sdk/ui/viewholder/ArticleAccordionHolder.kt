@@ -63,6 +63,8 @@ class ArticleAccordionHolder(itemView: View, theme: CosmosUiConfig) : ArticleWid
         // Holders are recycled, so each bind starts collapsed and unanimated. Otherwise a previous
         // item's expanded state would show on the new item.
         expandableLayout.setExpanded(false, false)
+        titleView.maxLines = 1
+        itemView.findViewById<AppCompatImageView>(R.id.accordion_arrow).clearAnimation()
         Timber.d("update: title = ${widget.data?.title}, text = ${widget.data?.text}")
         titleView.text = widget.data?.title ?: ""
         textView.text = widget.data?.text ?: ""

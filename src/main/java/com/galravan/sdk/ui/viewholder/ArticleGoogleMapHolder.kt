@@ -66,7 +66,7 @@ class ArticleGoogleMapHolder(
 
                     // With a q parameter the 0,0 coordinates are not used; the map centers on the
                     // queried address or coordinates.
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=$destination"))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=${Uri.encode(destination)}"))
                     // Limits the intent to Google Maps; when that app is absent, startActivity
                     // throws ActivityNotFoundException, handled below.
                     intent.setPackage("com.google.android.apps.maps")

@@ -231,8 +231,9 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
         val updated = article?.updated
         // Always uses the date-only format, even for live articles, behind a fixed "Updated "
         // label.
-        if (!isStatic && updated != null) {
+        if (!isStatic && showUpdatedTime && updated != null) {
             updatedView?.text = "Updated ${ArticleUtils.getNoTimeDateTimeString(updated, language, dateFormatString)}"
+            updatedView?.visibility = View.VISIBLE
         } else {
             updatedView?.visibility = View.GONE
         }
@@ -347,6 +348,7 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
                 this.setAdSizes(*adSize)
                 this.setAdUnitId(adUnitId)
             }
+            adView?.destroy()
             adView = publisherAdView
 
             adContainer?.removeAllViews()

@@ -235,9 +235,9 @@ class ArticleStubWidgetHolder(
                         titleView?.lineHeight = theme?.titleLineSpaceHeight!!
                         synopsisView?.lineHeight = theme?.textLineSpaceHeight!!
                     }else if(theme?.lineSpacingMultiplier!= null && theme?.titleSpacingMultiplier != null){
-                        // Both views use lineSpacingMultiplier, with 1 px of extra spacing added
-                        // per line.
-                        titleView?.setLineSpacing(1f,theme?.lineSpacingMultiplier!!)
+                        // The title uses titleSpacingMultiplier and the synopsis
+                        // lineSpacingMultiplier, with 1 px of extra spacing added per line.
+                        titleView?.setLineSpacing(1f,theme?.titleSpacingMultiplier!!)
                         synopsisView?.setLineSpacing(1f,theme?.lineSpacingMultiplier!!)
                     }
                 }
@@ -286,6 +286,8 @@ class ArticleStubWidgetHolder(
                     CosmosContentType.newInstance(contentType).apply {
                         if (contentType == "premium" || contentType == "registration") {
                             premiumIcon?.let { setLockView(it) }
+                        } else {
+                            premiumIcon?.visibility = View.GONE
                         }
                     }
                 } else {

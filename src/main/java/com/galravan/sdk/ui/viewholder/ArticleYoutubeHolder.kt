@@ -74,11 +74,10 @@ class ArticleYoutubeHolder(itemView: View, lifecycle: Lifecycle, theme: CosmosUi
             }
         }
 
-        // For example, a fraction of 0.25 of a 200-second video gives lastPosition = 50.
-        override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {
-            super.onVideoLoadedFraction(youTubePlayer, loadedFraction)
-            // Position is estimated from the loaded fraction of the known duration
-            if (initComplete) lastPosition = loadedFraction * lastDuration
+        override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
+            super.onCurrentSecond(youTubePlayer, second)
+            // The playback time, so a rebind resumes where the video stood
+            if (initComplete) lastPosition = second
         }
 
         override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerState) {

@@ -1,6 +1,7 @@
 package com.galravan.sdk.ui.viewholder
 
 import android.annotation.SuppressLint
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -86,7 +87,7 @@ class IssuHolder(itemView: View, theme: CosmosUiConfig) :
         null
       )
     } else {
-      webview.loadData(html, "text/html; charset=utf-8", "UTF-8")
+      webview.loadData(Base64.encodeToString(html.toByteArray(), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
     }
   }
 

@@ -1,6 +1,7 @@
 package com.galravan.sdk.ui.viewholder
 
 import android.annotation.SuppressLint
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -161,7 +162,7 @@ open class WebWrapperHolder(
         if (!url.isNullOrEmpty()) {
             webview.loadDataWithBaseURL(url, data, "text/html; charset=utf-8", "UTF-8", null)
         } else {
-            webview.loadData(data, "text/html; charset=utf-8", "UTF-8")
+            webview.loadData(Base64.encodeToString(data.toByteArray(), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
         }
     }
     fun manageClick(clickUrl: String?) {
