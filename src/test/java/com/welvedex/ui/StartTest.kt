@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +28,13 @@ class StartTest {
     @After
     fun stop() = backend.stop()
 
-    /** The shipped data with its publication's articles copied under new keys, so that there are two pages. */
-    private fun twoPageData(): File {
+    /** The shipped data with its publication's articles copied under new keys, so that there are three pages. */
+    private fun threePageData(): File {
         val data = JSONObject(File(StubBackend.DEFAULT_DATA).readText())
         val articles = data.getJSONArray("articles")
         val originals = (0 until articles.length()).map { articles.getJSONObject(it) }.filter { it.optString("publication") == "bd" }
         var copy = 0
-        while (originals.size + copy < StubBackend.PAGE_SIZE + 5) {
+        while (originals.size + copy < 2 * StubBackend.PAGE_SIZE + 5) {
             val a = JSONObject(originals[copy % originals.size].toString())
             copy++
             articles.put(a.put("key", 5000L + copy).put("slug", a.getString("slug") + "-$copy")
@@ -49,10 +50,11 @@ class StartTest {
 
     @Test
     fun topStoriesListsFirstPageThenNextPageOnScrollScrollsToTopAndReloadsOnRefresh() {
-        backend = Launch.backend(twoPageData())
+        backend = Launch.backend(threePageData())
         val first = pageKeys(1)
         val second = pageKeys(2)
-        assertTrue(first.size == 20 && second.isNotEmpty())
+        val third = pageKeys(3)
+        assertTrue(first.size == 20 && second.size == 20 && third.isNotEmpty())
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(5, activity.findViewById<BottomNavigationView>(R.id.home_nav).menu.size())
@@ -76,5 +78,24 @@ class StartTest {
         refresh.isRefreshing = true
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertTrue("refreshed: ${shown()}", Launch.waitFor { shown() == first && !refresh.isRefreshing })
+
+        // A pull while the next page is on its way (both taken in one pass of the main looper) shows page 1.
+        list.scrollBy(0, 100_000)
+        refresh.isRefreshing = true
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue("refreshed during a load: ${shown()}", Launch.waitFor { shown() == first && !refresh.isRefreshing })
+
+        // Past the last page (the fourth comes back empty), scrolls ask for no more pages.
+        val presenter = fragment.mvpDispatcher.presenter!!
+        list.scrollBy(0, -1_000)
+        list.scrollBy(0, 100_000)
+        assertTrue("next page again: ${shown()}", Launch.waitFor { shown() == first + second })
+        list.scrollBy(0, 100_000)
+        assertTrue("last page: ${shown()}", Launch.waitFor { shown() == first + second + third })
+        list.scrollBy(0, 100_000)
+        assertTrue("empty page: ${presenter.lastPage}", Launch.waitFor { presenter.lastPage == 4 })
+        list.scrollBy(0, -1_000)
+        list.scrollBy(0, 100_000)
+        assertFalse("past the last page: ${presenter.lastPage}", Launch.waitFor(2_000) { presenter.lastPage != 4 })
     }
 }

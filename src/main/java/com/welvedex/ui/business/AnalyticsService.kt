@@ -262,7 +262,7 @@ class AnalyticsService : CosmosAnalyticsClient {
 
         private const val EVT_SCREEN_PREFIX = "screen_"
 
-        private const val EVT_SCREEN_VIDEOS = "screen_videos"
+        private const val EVT_SCREEN_VIDEOS = "videos"
 
         private const val EVT_VIDEO_PLAY = "video_play"
 
@@ -294,14 +294,14 @@ class AnalyticsService : CosmosAnalyticsClient {
         private const val PROP_SLUG = "article_slug"
         private const val PROP_HEADLINE = "article_headline"
 
-        private const val EVT_SCREEN_MEDIA = "screen_media"
-        private const val EVT_SCREEN_AUDIO = "screen_audio"
+        private const val EVT_SCREEN_MEDIA = "media"
+        private const val EVT_SCREEN_AUDIO = "audio"
 
-        private const val EVT_SCREEN_MARKETS = "screen_markets"
-        private const val EVT_SCREEN_MARKETS_MARKETS = "screen_markets_markets"
-        private const val EVT_SCREEN_MARKETS_INDICATORS = "screen_markets_indicators"
-        private const val EVT_SCREEN_MARKETS_CRYPTO = "screen_markets_crypto"
+        private const val EVT_SCREEN_MARKETS = "markets"
+        private const val EVT_SCREEN_MARKETS_MARKETS = "markets_markets"
+        private const val EVT_SCREEN_MARKETS_INDICATORS = "markets_indicators"
+        private const val EVT_SCREEN_MARKETS_CRYPTO = "markets_crypto"
 
-        private const val EVT_SCREEN_COMMENTS = "screen_comments"
+        private const val EVT_SCREEN_COMMENTS = "comments"
     }
 }

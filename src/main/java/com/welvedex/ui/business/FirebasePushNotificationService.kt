@@ -129,7 +129,8 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
     return TaskStackBuilder.create(applicationContext).run {
       addNextIntentWithParentStack(intent)
       // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_IMMUTABLE is required from API 31.
-      getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+      // The request code is the article's, so each article's notification keeps its own extras.
+      getPendingIntent(id.hashCode(), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
     }
   }
 
@@ -148,7 +149,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
   private fun setUpChannels() {
     val channel = NotificationChannel(
       BUSINESS_DAY_CHANNEL_ID, BUSINESS_DAY_CHANNEL_NAME,
-      NotificationManager.IMPORTANCE_LOW
+      NotificationManager.IMPORTANCE_DEFAULT
     )
     channel.description = CHANNEL_DESCR
     channel.enableLights(true)

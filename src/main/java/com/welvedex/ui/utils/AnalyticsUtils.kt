@@ -3,7 +3,7 @@ package com.welvedex.ui.utils
 import java.util.Locale
 
 /**
- * Lowercasing uses the device locale, so output can differ between locales.
+ * Lowercasing uses the root locale, so output is the same in every locale.
  */
 object AnalyticsUtils {
 
@@ -11,5 +11,5 @@ object AnalyticsUtils {
      * Trims the event name, replaces spaces with underscores and lowercases it
      * @param s Event name to be formatted
      */
-    fun formatEventName(s: String): String = s.trim().replace(" ", "_").lowercase(Locale.getDefault())
+    fun formatEventName(s: String): String = s.trim().replace(" ", "_").lowercase(Locale.ROOT)
 }

@@ -1,6 +1,7 @@
 package com.welvedex.ui.account
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.preference.Preference
 import com.welvedex.ui.App
 import com.welvedex.ui.Launch
 import com.welvedex.ui.R
+import com.welvedex.ui.depInject
 import com.welvedex.ui.business.UserService
 import com.welvedex.ui.ui.activity.CoreFragmentContainerActivity
 import com.welvedex.ui.ui.activity.ForgotPasswordActivity
@@ -22,6 +24,7 @@ import com.welvedex.ui.utils.AuthUtils
 import com.galravan.sdk.core.callback.AsyncResponse
 import com.galravan.sdk.core.model.CosmosAccessToken
 import com.galravan.sdk.core.model.CosmosError
+import com.galravan.sdk.ui.fragment.EmptyStateFragment
 import com.galravan.sdk.ui.fragment.SettingsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
@@ -40,9 +43,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.StubBackend
+import java.net.ServerSocket
+import java.net.Socket
 import java.time.Duration
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** The account jobs (sign in, sign out, register, forgot password, profile) against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -155,6 +162,25 @@ class AccountTest {
             Launch.waitFor { title(R.string.pref_app_profile_email_field) == "reader@example.com" })
         assertEquals("Ayanda", title(R.string.pref_app_profile_name_field))
         assertEquals("Dlamini", title(R.string.pref_app_profile_surname_field))
+    }
+
+    @Test
+    fun profileRequestFailingWhileTheScreenIsStoppedShowsTheEmptyState() {
+        signIn()
+        // A server that holds each request until the screen is stopped, then drops it.
+        val server = ServerSocket(0)
+        val held = Collections.synchronizedList(mutableListOf<Socket>())
+        thread { runCatching { while (true) held.add(server.accept()) } }
+        app.getSharedPreferences(app.getString(R.string.pref_name), Context.MODE_PRIVATE).edit()
+            .putString(app.getString(R.string.base_url_key), "http://127.0.0.1:${server.localPort}").commit()
+        App.kodein = depInject(app)
+        val intent = Intent(app, CoreFragmentContainerActivity::class.java)
+            .putExtra(CoreFragmentContainerActivity.DISPLAY_KEY, CoreFragmentContainerActivity.DISPLAY_PROFILE)
+        val screen = Robolectric.buildActivity(CoreFragmentContainerActivity::class.java, intent).setup()
+        screen.pause().stop()
+        server.close()
+        synchronized(held) { held.forEach { it.close() } }
+        assertTrue(Launch.waitFor { screen.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is EmptyStateFragment } })
     }
 
     @Test

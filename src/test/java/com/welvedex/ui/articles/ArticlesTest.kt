@@ -185,9 +185,9 @@ class ArticlesTest {
     }
 
     @Test
-    fun unknownSlugShowsTheErrorState() {
+    fun unknownSlugFallsBackToTheArticleList() {
         val linked = open(link("no-such-article"))
-        assertTrue(waitFor { app.getString(R.string.api_call_error) in Launch.screenText(linked) })
+        assertTrue(shows(linked, 1001))
     }
 
     @Test

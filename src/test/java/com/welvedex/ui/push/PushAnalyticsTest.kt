@@ -37,7 +37,7 @@ class PushAnalyticsTest {
     private fun notified(message: RemoteMessage): Intent {
         Robolectric.setupService(FirebasePushNotificationService::class.java).onMessageReceived(message)
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notification = shadowOf(manager).allNotifications.single()
+        val notification = shadowOf(manager).getNotification(message.messageId!!.hashCode())
         return shadowOf(notification.contentIntent).savedIntent
     }
 
@@ -47,6 +47,9 @@ class PushAnalyticsTest {
         assertEquals(ArticleActivity::class.java.name, intent.component?.className)
         assertEquals(1001L, intent.getLongExtra("id_key", 0))
         assertTrue(intent.getBooleanExtra("is_notification", false))
+        // A second article's push, while the first is still shown, opens its own article.
+        val second = notified(RemoteMessage.Builder("app@fcm").setMessageId("m3").addData("article_key", "1002").build())
+        assertEquals(1002L, second.getLongExtra("id_key", 0))
 
         app.getSystemService(NotificationManager::class.java).cancelAll()
         assertEquals(MainActivity::class.java.name, notified(RemoteMessage.Builder("app@fcm").setMessageId("m2").build()).component?.className)

@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.preference.EditTextPreference
 import androidx.recyclerview.widget.RecyclerView
 import com.galravan.sdk.Cosmos
@@ -53,6 +54,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -182,6 +184,9 @@ class SettingsJobsTest {
         assertEquals("news", news.getParcelableExtra<CosmosSection>("section_key")?.id)
         val results = open(ResultsActivity::class.java, news)
         assertTrue("${listed(results)}", Launch.waitFor { listed(results) == listOf(1001L, 1002L) })
+        // A section whose link has no path segment lists its articles by its id.
+        val bare = open(ResultsActivity::class.java, Intent(news).putExtra("section_key", CosmosSection(id = "news", name = "News", link = "/", cosmosPublicationId = "bd")))
+        assertTrue("${listed(bare)}", Launch.waitFor { listed(bare) == listOf(1001L, 1002L) })
 
         tapRow(main, "Companies")
         tap(main, "Mining")
@@ -325,6 +330,29 @@ class SettingsJobsTest {
         assertEquals("Settings", header(main))
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun bookmarksStayOpenOverPausesAndOneBackBuildsTheSettingsOnce() {
+        backend = Launch.backend()
+        val main = main()
+        val mainCtl = controllers.last()
+        tab(main, R.id.nav_profile)
+        tap(main, "Bookmarks")
+        val bookmarks = fragment<BookmarksFragment>(main)!!
+        repeat(2) { mainCtl.pause().resume(); settle() }
+        assertSame(bookmarks, fragment<BookmarksFragment>(main))
+        assertNull(header(main))
+
+        var built = 0
+        fragment<CoreFragmentContainerFragment>(main)!!.childFragmentManager.registerFragmentLifecycleCallbacks(
+            object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) { if (f is SettingsFragment) built++ }
+            }, false)
+        main.onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertEquals(1, built)
+        assertEquals("Settings", header(main))
     }
 
     @Test

@@ -195,7 +195,8 @@ open class CoreFragmentContainerActivity : BaseActivity(), ArticlePresenterActiv
 
 
         // Load the deep-linked article first; fall back to the article list if it can't be fetched.
-        val slug = intent?.getStringExtra("slug_key")
+        // displayType is read first, as for an article link it is what stores the link's slug.
+        val slug = if (displayType == DISPLAY_ARTICLE) intent?.getStringExtra("slug_key") else null
         if (!slug.isNullOrEmpty()) {
             // The fragment is set only once the lookup returns; the fetched article is not passed
             // on, and a failed lookup shows the article list instead.

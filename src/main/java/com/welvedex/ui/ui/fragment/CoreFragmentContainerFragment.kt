@@ -98,8 +98,11 @@ class CoreFragmentContainerFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // A missing key gives -1, which matches neither branch, so no child is set.
+        // A missing key gives -1, which matches neither branch, so no child is set. With the view
+        // kept (headerTitle is set), a screen opened from the settings (bookmarks, text size) stays
+        // with its header, as on a return from another activity; the settings list is built anew.
         val displayKey = arguments?.getInt(DISPLAY_KEY, -1)
+            ?.takeUnless { it == DISPLAY_SETTINGS && headerTitle != null && fragmentTag != SettingsFragment.TAG }
 
         // The header views are looked up again on each resume because onDestroyView clears them.
         headerTitle = view?.findViewById<TextView>(R.id.container_header_title)
@@ -126,7 +129,8 @@ class CoreFragmentContainerFragment : BaseFragment() {
             setFragment(fragment, tag)
         }
 
-        // Both subscriptions are added on every resume and go into rxSubs alongside earlier ones.
+        // Both subscriptions are added on every resume, in place of those of the resume before.
+        rxSubs.clear()
         rxSubs.add(
             BookmarksFragmentPopEvent.listen()
                 .subscribeOn(Schedulers.computation())

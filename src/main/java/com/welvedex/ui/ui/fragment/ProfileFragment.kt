@@ -191,9 +191,11 @@ class ProfileFragment : PreferenceFragmentCompat() {
                                 theme = theme
                             )
 
+                            // The answer can come after the app went to the background, when
+                            // commit() would throw, so state loss is allowed here.
                             fragmentManager?.beginTransaction()
                                 ?.replace(R.id.container, fragment)//start displaying EmptyStateFragment
-                                ?.commit()
+                                ?.commitAllowingStateLoss()
 
                             hideLoading()
                         }
@@ -239,7 +241,7 @@ class ProfileFragment : PreferenceFragmentCompat() {
 
             fragmentManager?.beginTransaction()
                 ?.replace(R.id.container, fragment) //present fragment above
-                ?.commit()
+                ?.commitAllowingStateLoss()
         }
     }
 

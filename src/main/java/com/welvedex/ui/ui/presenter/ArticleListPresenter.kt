@@ -61,6 +61,9 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
     @Volatile
     internal var canLoadMore = true
 
+    @Volatile
+    private var requestedPage = -1
+
     val adListConfig: List<CosmosAdTypeConfig>? by lazy {
         cosmosAdService.homeListAdConfig
     }
@@ -75,6 +78,13 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
                 // it matches the request only while lastPage is untouched between request and
                 // response.
                 val page = nextPage
+                // A pull to refresh while this page was on its way set lastPage back: the page is
+                // dropped and the refresh's first page is asked for.
+                if (page != requestedPage) {
+                    loadingBusy = false
+                    handler.post { loadMoreArticles() }
+                    return
+                }
 
                 lastPage = page
                 // Since nextPage is never below FIRST_PAGE, loading stays enabled exactly when the
@@ -165,19 +175,19 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
         ) {
             argSection?.let {
                 // Takes the first and last non-empty path segments, so "/pub/sec/" gives
-                // publication "pub" and section "sec". first and last throw when the link has no
-                // non-empty segment.
+                // publication "pub" and section "sec". A link with no non-empty segment gives
+                // null, and the list falls back to the section id.
                 val mSectionName = it.link?.split("/")
-                newPublication = mSectionName?.first { item -> item.isNotEmpty() }
-                newPubSection = mSectionName?.last { item -> item.isNotEmpty() }
+                newPublication = mSectionName?.firstOrNull { item -> item.isNotEmpty() }
+                newPubSection = mSectionName?.lastOrNull { item -> item.isNotEmpty() }
             }
         }
 
         // Runs regardless of the setup result and overrides any values taken from argSection.
         argSubSection?.let {
             val mSectionName = it.link?.split("/")
-            newPublication = mSectionName?.first { item -> item.isNotEmpty() }
-            newPubSection = mSectionName?.last { item -> item.isNotEmpty() }
+            newPublication = mSectionName?.firstOrNull { item -> item.isNotEmpty() }
+            newPubSection = mSectionName?.lastOrNull { item -> item.isNotEmpty() }
         }
 
         vu.setRefreshEnabled(true)
@@ -228,9 +238,8 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
                         { visibleItem ->
                             Timber.d("setScrollListener: firstVisibleItemPosition = $visibleItem, " +
                                     "lastPage = $lastPage, canLoadMore = $canLoadMore, loadingBusy = $loadingBusy")
-                            // Clears the end-of-list state left by an empty page, so every scroll
-                            // event requests another page unless one is already in flight.
-                            canLoadMore = true
+                            // Past the last page (canLoadMore cleared by an empty page) nothing
+                            // is requested until a refresh.
                             loadMoreArticles()
 
                         }, { t -> Timber.e(t, "setScrollListener failed") }
@@ -303,13 +312,14 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
             // When the view reports a later page than nextPage (from the number of articles it
             // already holds), loading jumps there, and lastPage is set one below it so onSuccess
             // reads the same page back through nextPage. With lastPage 0 and a reported page 3,
-            // lastPage becomes 2 and page 3 is requested.
-            val page = if(previousPageFromNumArticles != null && previousPageFromNumArticles > nextPage) {
+            // lastPage becomes 2 and page 3 is requested. A refresh starts from the first page.
+            val page = if(!isRefresh && previousPageFromNumArticles != null && previousPageFromNumArticles > nextPage) {
                 lastPage = previousPageFromNumArticles.minus(1)
                 previousPageFromNumArticles
             } else {
                 nextPage
             }
+            requestedPage = page
             Timber.d("loadMoreArticles: page = $page, lastPage = $lastPage, loadingBusy = $loadingBusy, canLoadMore = $canLoadMore")
             vu?.showLoading()
 

@@ -16,6 +16,7 @@ import com.welvedex.ui.ui.fragment.ArticleFragment
 import com.welvedex.ui.ui.presenter.ArticlePresenter
 import com.galravan.sdk.core.model.CosmosAdTypeConfig
 import com.galravan.sdk.core.model.CosmosArticleSummary
+import com.galravan.sdk.ui.model.CosmosArticleListInfo
 
 import io.chthonic.mythos.mvp.FragmentWrapper
 
@@ -63,11 +64,12 @@ class ArticlePagerVu(
             ) {
                 //Clear focus when swiping to other fragments
                 val supportFragmentManager = (rootView.context as AppCompatActivity).supportFragmentManager
-                val fragments = supportFragmentManager.fragments
-                // Fragment list positions are used as pager positions; the bounds check avoids an
-                // index error when the lists differ in size.
-                if (fragments.isNotEmpty() && position < fragments.size) {
-                    val fragment = fragments[position]
+                // The page at this position is the fragment whose list info (one-based) holds it.
+                val fragments = supportFragmentManager.fragments.filter {
+                    it.arguments?.getParcelable<CosmosArticleListInfo>("list_info_key")?.position == position + 1
+                }
+                if (fragments.isNotEmpty()) {
+                    val fragment = fragments[0]
                     if (fragment is ArticleFragment) {
                         Timber.d("Current Fragment: $fragment")
                         // The presenter may not be attached yet, so a null one is skipped.
@@ -115,11 +117,12 @@ class ArticlePagerVu(
 
         // indexOf gives -1 for an unknown article, which this range rejects.
         if (idx in 0 until articlePagerAdapter.count) {
+            val isCurrent = idx == viewpager.currentItem
             viewpager.setCurrentItem(idx, false)
             // ViewPager fires no onPageSelected when the requested item is already current, as
             // page 0 is on a fresh pager, so listeners are notified here instead.
-            if (idx == 0) {
-                // notify listeners directly for the first page
+            if (isCurrent) {
+                // notify listeners directly for the page already on screen
                 val focusedArticle = getFocusedArticle()
                 (activity as ArticlePresenterActivity).articlePresentedPublisher.onNext(NullableWrapper(focusedArticle))
                 baseActivity.evtScreenPublisher.onNext(activity.getString(R.string.article_screen_title))
