@@ -26,7 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import server.StubBackend
 import java.net.URL
 
@@ -55,6 +57,13 @@ class MarketsMediaTest {
     private fun pull(refresh: SwipeRefreshLayout) {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The (start, count) of each insertion that the list's adapter reports from now on. */
+    private fun RecyclerView.insertions() = mutableListOf<Pair<Int, Int>>().also { found ->
+        adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { found.add(positionStart to itemCount) }
+        })
     }
 
     private fun titles(kind: String, page: Int): List<String> =
@@ -100,8 +109,14 @@ class MarketsMediaTest {
         val videoList = activity.findViewById<RecyclerView>(R.id.videos_list)
         fun shownVideo() = videoList.rows().firstOrNull()?.findViewById<android.widget.TextView>(R.id.video_title)?.text?.toString()
         assertTrue("videos: ${videos.getVideosCount()}", Launch.waitFor { videos.getVideosCount() == 20 && shownVideo() == titles("videos", 1)[0] })
+        // A pull that brings the same page 1 leaves it as it is.
+        pull(activity.findViewById(R.id.video_pull_to_refresh))
+        Launch.waitFor(1_000) { false }
+        assertEquals(20, videos.getVideosCount())
+        val videoInsertions = videoList.insertions()
         videoList.scrollBy(0, 100_000)
         assertTrue("videos: ${videos.getVideosCount()}", Launch.waitFor { videos.getVideosCount() == 25 })
+        assertEquals(listOf(20 to 5), videoInsertions)
         // At the end again, past the last page: a pull still leaves page 1 alone.
         videoList.scrollBy(0, 100_000)
         pull(activity.findViewById(R.id.video_pull_to_refresh))
@@ -113,13 +128,78 @@ class MarketsMediaTest {
         val podcastList = activity.findViewById<RecyclerView>(R.id.podcasts_list)
         fun shownPodcast() = podcastList.rows().firstOrNull()?.findViewById<android.widget.TextView>(R.id.podcast_title)?.text?.toString()
         assertTrue("podcasts: ${podcasts.getPodcastsCount()}", Launch.waitFor { podcasts.getPodcastsCount() == 20 && shownPodcast() == titles("podcasts", 1)[0] })
+        val podcastRefresh = activity.findViewById<SwipeRefreshLayout>(R.id.podcast_pull_to_refresh)
+        pull(podcastRefresh)
+        Launch.waitFor(1_000) { false }
+        assertEquals(20, podcasts.getPodcastsCount())
+        val podcastInsertions = podcastList.insertions()
         podcastList.scrollBy(0, 100_000)
         assertTrue("podcasts: ${podcasts.getPodcastsCount()}", Launch.waitFor { podcasts.getPodcastsCount() == 25 })
+        assertEquals(listOf(20 to 5), podcastInsertions)
         podcastList.scrollBy(0, 100_000)
-        val podcastRefresh = activity.findViewById<SwipeRefreshLayout>(R.id.podcast_pull_to_refresh)
         podcastRefresh.isRefreshing = true
         pull(podcastRefresh)
         assertTrue("refreshed: ${podcasts.getPodcastsCount()}", Launch.waitFor { podcasts.getPodcastsCount() == 20 && !podcastRefresh.isRefreshing })
+    }
+
+    @Test
+    fun pastTheLastPageAReconnectOrAReturnToTheTabLoadsPageOneAgain() {
+        val activity = home(R.id.nav_media)
+        val videos = activity.shown<VideoFragment>()!!.mvpDispatcher.vu!!
+        val videoList = activity.findViewById<RecyclerView>(R.id.videos_list)
+        assertTrue(Launch.waitFor { videos.getVideosCount() == 20 })
+        videoList.scrollBy(0, 100_000)
+        assertTrue(Launch.waitFor { videos.getVideosCount() == 25 })
+        val network = activity.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val managers = listOf(activity, RuntimeEnvironment.getApplication()).map { shadowOf(it.getSystemService(ConnectivityManager::class.java)) }
+        fun online(on: Boolean) {
+            managers.forEach { it.setActiveNetworkInfo(if (on) network else null) }
+            managers[1].networkCallbacks.forEach { if (on) it.onAvailable(ShadowNetwork.newInstance(1)) else it.onLost(ShadowNetwork.newInstance(1)) }
+        }
+        online(false)
+        assertTrue("offline", Launch.waitFor { !videoList.isShown })
+        online(true)
+        assertTrue("reconnected", Launch.waitFor { videoList.isShown && videos.getVideosCount() == 20 })
+
+        val tabs = activity.findViewById<TabLayout>(R.id.media_tabs)
+        tabs.getTabAt(1)!!.select()
+        assertTrue(Launch.waitFor { activity.shown<PodcastFragment>() != null })
+        val podcasts = activity.shown<PodcastFragment>()!!.mvpDispatcher.vu!!
+        assertTrue(Launch.waitFor { podcasts.getPodcastsCount() == 20 })
+        activity.findViewById<RecyclerView>(R.id.podcasts_list).scrollBy(0, 100_000)
+        assertTrue(Launch.waitFor { podcasts.getPodcastsCount() == 25 })
+        tabs.getTabAt(0)!!.select()
+        assertTrue(Launch.waitFor { activity.shown<PodcastFragment>() == null })
+        tabs.getTabAt(1)!!.select()
+        val spinner = { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        assertTrue("back", Launch.waitFor { podcasts.getPodcastsCount() == 20 && !spinner() })
+    }
+
+    @Test
+    fun aPageThatFailsAtTheEndGivesWayToPageOneOnAPullOrAReload() {
+        val activity = home(R.id.nav_media)
+        val videos = activity.shown<VideoFragment>()!!.mvpDispatcher.vu!!
+        val videoList = activity.findViewById<RecyclerView>(R.id.videos_list)
+        assertTrue(Launch.waitFor { videos.getVideosCount() == 20 })
+        backend.stop()
+        videoList.scrollBy(0, 100_000)
+        assertTrue("failed", Launch.waitFor { !videoList.isShown })
+        backend = StubBackend(backend.port).start()
+        pull(activity.findViewById(R.id.video_pull_to_refresh))
+        assertTrue("pulled", Launch.waitFor { videoList.isShown && videos.getVideosCount() == 20 })
+
+        activity.findViewById<TabLayout>(R.id.media_tabs).getTabAt(1)!!.select()
+        assertTrue(Launch.waitFor { activity.shown<PodcastFragment>() != null })
+        val podcasts = activity.shown<PodcastFragment>()!!.mvpDispatcher.vu!!
+        val podcastList = activity.findViewById<RecyclerView>(R.id.podcasts_list)
+        assertTrue(Launch.waitFor { podcasts.getPodcastsCount() == 20 })
+        backend.stop()
+        podcastList.scrollBy(0, 100_000)
+        val reload = activity.shown<PodcastFragment>()!!.requireView().findViewById<View>(R.id.btn_reload)
+        assertTrue("reload button", Launch.waitFor { reload.isShown })
+        backend = StubBackend(backend.port).start()
+        reload.performClick()
+        assertTrue("reloaded", Launch.waitFor { podcasts.getPodcastsCount() == 20 && podcastList.isShown })
     }
 
     @Test

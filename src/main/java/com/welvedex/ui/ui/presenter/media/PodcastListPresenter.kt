@@ -75,6 +75,7 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
                 Timber.d("Failed to fetch videos.")
 
                 loadingBusy = false
+                isScrolling = false
 
                 handler.post {
 
@@ -100,9 +101,10 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
         super.onLink(vu, inState, args)
 
         /**
-         * reset the page number on every rebind
+         * reset the paging on every rebind
          */
         lastPage = -1
+        canLoadMore = true
 
         analyticsService.evtScreenPodcasts()
 
@@ -125,6 +127,8 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
 
         rxSubs.add(
             vu.getRefreshObserver().observeOn(AndroidSchedulers.mainThread()).subscribe({
+                lastPage = -1
+                canLoadMore = true
                 vu.showLoading()
                 fetchPodcasts()
             }, {
@@ -154,6 +158,7 @@ class PodcastListPresenter(kodein: Kodein = App.kodein) : BasePresenter<PodcastL
                         isBackOnline = true
                         // Coming back online reloads from the first page.
                         lastPage = -1
+                        canLoadMore = true
                         fetchPodcasts()
                     } else if (!it) {
                         isBackOnline = false

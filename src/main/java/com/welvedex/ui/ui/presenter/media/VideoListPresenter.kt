@@ -65,6 +65,7 @@ class VideoListPresenter @JvmOverloads constructor(kodein: Kodein = App.kodein) 
             override fun onFail(error: CosmosError) {
                 Timber.d("Failed to fetch videos.")
                 loadingBusy = false
+                isScrolling = false
                 handler.post {
                     vu?.updateForEmpty(error.error)
                     vu?.hideLoading()
@@ -87,6 +88,7 @@ class VideoListPresenter @JvmOverloads constructor(kodein: Kodein = App.kodein) 
 
         // Fetch first page initially
         lastPage = -1
+        canLoadMore = true
         analyticsService.evtScreenVideos()
         fetchLatestVideos()
 
@@ -97,6 +99,7 @@ class VideoListPresenter @JvmOverloads constructor(kodein: Kodein = App.kodein) 
                     isBackOnline = true
                     // Reset paging variables
                     lastPage = -1
+                    canLoadMore = true
                     fetchLatestVideos()
                 } else if (!connected) {
                     isBackOnline = false

@@ -120,7 +120,7 @@ class PodcastListVu : BaseVu {
     }
 
     /**
-     * When online, a differing list outside a scroll replaces the contents; otherwise the page is
+     * When online, a differing list outside a scroll replaces the contents, and a scrolled page is
      * appended to what is already shown. Offline, the list argument is ignored.
      */
     fun updatePodcasts(nuPodcasts: List<CosmosPodcastData>, errorMsg: String? = null, isScrolling: Boolean) {
@@ -136,7 +136,7 @@ class PodcastListVu : BaseVu {
 
                 adapter.podcasts = nuPodcasts
                 shouldNotify = true
-            } else {
+            } else if (isScrolling) {
                 // Append the new page to the podcasts already shown
                 val addToExistingList = adapter.podcasts.toMutableList()
 
@@ -145,10 +145,10 @@ class PodcastListVu : BaseVu {
                 if (addToExistingList.size > 0) {
                     addToExistingList.addAll(addToExistingList.size, nuPodcasts)
                     adapter.podcasts = addToExistingList
-                    // An append sends a range notification instead of a full rebind; a changed
+                    // An append sends a range insertion instead of a full rebind; a changed
                     // error message below can still force one.
                     shouldNotify = false
-                    adapter.notifyItemRangeChanged(addToExistingList.size + 1, nuPodcasts.size)
+                    adapter.notifyItemRangeInserted(addToExistingList.size - nuPodcasts.size, nuPodcasts.size)
                 }
 
             }

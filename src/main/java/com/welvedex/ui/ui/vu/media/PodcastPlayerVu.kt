@@ -1,6 +1,7 @@
 package com.welvedex.ui.ui.vu.media
 
 import android.app.Activity
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -95,7 +96,7 @@ class PodcastPlayerVu(
                 null
             )
         } else {
-            webview.loadData(stringToScript, "text/html; charset=utf-8", "UTF-8")
+            webview.loadData(Base64.encodeToString(stringToScript.toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
         }
     }
 }

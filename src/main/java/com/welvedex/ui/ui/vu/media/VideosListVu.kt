@@ -151,7 +151,7 @@ class VideosListVu(inflater: LayoutInflater,
             if (adapter.videos != nuVideos && !isScrolling) {
                 adapter.videos = nuVideos
                 requestLayout = true
-            } else {
+            } else if (isScrolling) {
                 val listData = adapter.videos.toMutableList()
                 // An empty list is never appended to, so a scroll update that arrives before any
                 // first page is dropped.
@@ -159,7 +159,7 @@ class VideosListVu(inflater: LayoutInflater,
                     // Appending keeps earlier pages. For example, 10 shown plus 5 new gives 15.
                     listData.addAll(listData.size, nuVideos)
                     adapter.videos = listData
-                    adapter.notifyItemRangeChanged(listData.size + 1, nuVideos.size)
+                    adapter.notifyItemRangeInserted(listData.size - nuVideos.size, nuVideos.size)
                     requestLayout = false
                 }
             }
