@@ -105,7 +105,7 @@ class CommentsFragment : Fragment() {
 
     internal fun setUpAndLoadComments() {
         val disqusThread = getDisqusThread(commentsMeta)
-        commentsWebview.loadData(Base64.encodeToString(disqusThread.toByteArray(), Base64.NO_PADDING), "text/html", "base64")
+        commentsWebview.loadData(Base64.encodeToString(disqusThread.toByteArray(), Base64.NO_WRAP), "text/html", "base64")
     }
 
     /**

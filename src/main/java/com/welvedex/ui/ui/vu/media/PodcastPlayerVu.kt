@@ -96,7 +96,7 @@ class PodcastPlayerVu(
                 null
             )
         } else {
-            webview.loadData(Base64.encodeToString(stringToScript.toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
+            webview.loadData(Base64.encodeToString(stringToScript.toByteArray(), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
         }
     }
 }
