@@ -43,7 +43,7 @@ class MainActivity: ToolbarMVPActivity<HomePresenter, HomeVu>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         checkForArticleIntentAndOpen()
-        (mvpDispatcher.vu as HomeVu?)?.toolbar?.let {
+        mvpDispatcher.vu?.toolbar?.let {
             UiUtils.initLogoToolbar(this, it, showIcon = false)
         }
     }
@@ -81,7 +81,7 @@ class MainActivity: ToolbarMVPActivity<HomePresenter, HomeVu>() {
 
     override fun onResume() {
         super.onResume()
-        (mvpDispatcher.vu as HomeVu?)?.logScreenView(0)
+        mvpDispatcher.vu?.logScreenView(0)
         // Back from the sign-in screen, the login_setting title follows the new login state.
         invalidateOptionsMenu()
     }
@@ -190,7 +190,7 @@ class MainActivity: ToolbarMVPActivity<HomePresenter, HomeVu>() {
     private fun toggleLogin() {
         if (userService.isLoggedIn()) {
             userService.logout()
-            (mvpDispatcher.vu as HomeVu?)?.showMessage(R.string.msg_signed_out)
+            mvpDispatcher.vu?.showMessage(R.string.msg_signed_out)
             // The settings are rebuilt, so that they offer Sign in.
             BookmarksFragmentPopEvent.publish(true)
         } else {

@@ -33,7 +33,7 @@ abstract class ToolbarMVPActivity<P : Presenter<V>, V : ToolbarVu> : BaseActivit
                 loaderCallbacks as LoaderManager.LoaderCallbacks<P>
             )
         }
-        val toolbar = (mvpDispatcher.vu!! as ToolbarVu).toolbar
+        val toolbar = mvpDispatcher.vu!!.toolbar
         if (toolbar != null) {
             Timber.d("init toolbar")
             setSupportActionBar(toolbar)

@@ -9,7 +9,6 @@ import com.welvedex.ui.ui.activity.MainActivity
 import com.welvedex.ui.ui.presenter.BookmarksPresenter
 import com.welvedex.ui.ui.presenter.PresenterCacheLazy
 import com.welvedex.ui.ui.vu.ArticleListVu
-import com.welvedex.ui.ui.vu.HomeVu
 import com.welvedex.ui.utils.UiUtils
 import io.chthonic.mythos.mvp.MVPDispatcher
 import io.chthonic.mythos.mvp.MVPFragment
@@ -53,7 +52,7 @@ class BookmarksFragment : MVPFragment<BookmarksPresenter, ArticleListVu>() {
         )
 
         (requireActivity() as MainActivity).mvpDispatcher.vu?.let {
-            (it as HomeVu).toolbar?.setNavigationOnClickListener {
+            it.toolbar?.setNavigationOnClickListener {
                 BookmarksFragmentPopEvent.publish(true)
             }
         }

@@ -13,7 +13,6 @@ import com.welvedex.ui.data.model.NullableWrapper
 import com.welvedex.ui.ui.activity.ArticlePresenterActivity
 import com.welvedex.ui.ui.adapter.ArticlePagerAdapter
 import com.welvedex.ui.ui.fragment.ArticleFragment
-import com.welvedex.ui.ui.presenter.ArticlePresenter
 import com.galravan.sdk.core.model.CosmosAdTypeConfig
 import com.galravan.sdk.core.model.CosmosArticleSummary
 import com.galravan.sdk.ui.model.CosmosArticleListInfo
@@ -73,7 +72,7 @@ class ArticlePagerVu(
                     if (fragment is ArticleFragment) {
                         Timber.d("Current Fragment: $fragment")
                         // The presenter may not be attached yet, so a null one is skipped.
-                        val presenter = fragment.mvpDispatcher.presenter as ArticlePresenter?
+                        val presenter = fragment.mvpDispatcher.presenter
                         presenter?.clearFocus()
                     }
                 }

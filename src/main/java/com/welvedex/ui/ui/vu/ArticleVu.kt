@@ -332,9 +332,7 @@ class ArticleVu(
             // The adapter is detached only after its ad views and players are released.
             articleWidgetsView.adapter = null
         }
-        if(exoPlayer!=null) {
-            exoPlayer.release()
-        }
+        exoPlayer.release()
         // The base cleanup runs last, after this class has released its own resources.
         super.onDestroy()
     }

@@ -58,7 +58,7 @@ abstract class BaseVu(layoutInflater: LayoutInflater, activity: Activity, fragme
         // so super.onDestroy still runs.
         try {
             val width: Int = activity.window.decorView.width
-            if (guaranteeUiIsActive() && width >= 0 && loadingIndicator != null) loadingIndicator.dismiss()
+            if (guaranteeUiIsActive() && width >= 0) loadingIndicator.dismiss()
         } catch (t: Throwable) {
             FirebaseCrashlytics.getInstance()
                 .recordException(t)

@@ -76,7 +76,7 @@ class ForgotPasswordVu(inflater: LayoutInflater, activity: Activity, fragmentWra
     var inputEmail: String?
         get() {
             // An empty field reads as null, so callers never get an empty string.
-            val email: String? = rootView.findViewById<TextInputEditText>(R.id.forgot_password_auth_email).text.toString() as String?
+            val email: String? = rootView.findViewById<TextInputEditText>(R.id.forgot_password_auth_email).text.toString()
             return if (email.isNullOrEmpty()) null else email
         }
         set(nuEmail) {

@@ -28,7 +28,7 @@ class MarketsSensFragment : MVPFragment<MarketsSensPresenter, MarketsSensVu>() {
         // Combines the id with a presenter factory and a view factory that gets inflater,
         // activity, fragment and container.
         return MVPDispatcher(
-            MVP_UID as Int,
+            MVP_UID,
             PresenterCacheLazy {
                 MarketsSensPresenter()
             },

@@ -28,7 +28,7 @@ class MediaFragment : MVPFragment<MediaPagerPresenter, MediaPagerVu>() {
         // The presenter comes from the lazy cache factory. The view is built from inflater,
         // activity, fragment and container.
         return MVPDispatcher(
-            MVP_UID as Int,
+            MVP_UID,
             PresenterCacheLazy {
                 MediaPagerPresenter()
             },

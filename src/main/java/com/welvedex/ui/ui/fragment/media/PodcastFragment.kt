@@ -26,7 +26,7 @@ class PodcastFragment : MVPFragment<PodcastListPresenter, PodcastListVu>() {
 
     override fun createMVPDispatcher(): MVPDispatcher<PodcastListPresenter, PodcastListVu> {
         return MVPDispatcher(
-            MVP_UID as Int,
+            MVP_UID,
             PresenterCacheLazy {
                 PodcastListPresenter()
             },

@@ -41,7 +41,7 @@ class PodcastPlayerFragment : MVPFragment<PodcastPlayerPresenter, PodcastPlayerV
 
     override fun createMVPDispatcher(): MVPDispatcher<PodcastPlayerPresenter, PodcastPlayerVu> {
         return MVPDispatcher(
-            MVP_UID as Int,
+            MVP_UID,
             PresenterCacheLazy {
                 PodcastPlayerPresenter()
             },

@@ -188,8 +188,8 @@ class PodcastListVu : BaseVu {
         }
         hideLoading()
         podcastListView.visibility = View.GONE
-        emptyHolder?.visibility = View.VISIBLE
-        emptyText?.text = emptyMsg
+        emptyHolder.visibility = View.VISIBLE
+        emptyText.text = emptyMsg
         UiUtils.setBDLogoForNightMode(rootView.context,emptyIconView)
     }
 
