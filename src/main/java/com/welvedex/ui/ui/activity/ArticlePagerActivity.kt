@@ -61,8 +61,7 @@ class ArticlePagerActivity : ToolbarMVPActivity<ArticlePagerPresenter, ArticlePa
      */
     override val articlePersistService: ArticlePersistService
         get() {
-            val core = cosmos.getCore()
-            return core.articlePersistService
+            return cosmos.getCore().articlePersistService
         }
 
     /**

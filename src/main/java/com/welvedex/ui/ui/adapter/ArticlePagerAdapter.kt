@@ -31,7 +31,6 @@ class ArticlePagerAdapter(fragmentManager: FragmentManager) : FragmentStatePager
     override fun getCount() = articles?.size ?: 0
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val f = super.instantiateItem(container, position) as ArticleFragment
-        return f
+        return super.instantiateItem(container, position) as ArticleFragment
     }
 }

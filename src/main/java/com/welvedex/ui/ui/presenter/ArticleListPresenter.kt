@@ -214,7 +214,7 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
 
                             // Large lists are handed over through a cache key rather than inside
                             // the Bundle.
-                            if (ArticleListCacheService.Companion.requireCaching(articles)) {
+                            if (ArticleListCacheService.requireCaching(articles)) {
                                 gotoCachedArticles(articles, cacheService, params, rxSubs, vu, isBookmarks = false)
 
                             } else {

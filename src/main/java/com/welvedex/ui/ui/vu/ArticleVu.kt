@@ -105,7 +105,7 @@ class ArticleVu(
         val nightModeFlags = rootView.context.resources?.configuration?.uiMode?.and(Configuration.UI_MODE_NIGHT_MASK)
         // With list info the list variant is built; without it, the single-article view is built
         // with the same settings.
-        val articleWidgetsView = listInfo?.let {
+        return listInfo?.let {
             cosmos.getArticleViewForList(
                 articleType, it, {
                     // Taps on related articles are forwarded to articleSelectObservable.
@@ -175,7 +175,6 @@ class ArticleVu(
             enforceUniqueAdIdInSession = true,
             enforceUniquePublisherAdId = true
         )
-        return articleWidgetsView
     }
 
     fun setup(cosmos: Cosmos, articleType: ArticleType?, listInfo: CosmosArticleListInfo?,

@@ -15,7 +15,7 @@ class VideoPlayerPresenter : BasePresenter<VideoPlayerVu>() {
         super.onLink(vu, inState, args)
 
         // Setup the initial state
-        val videoData = args.getParcelable<CosmosVideoData>(VideoPlayerFragment.Companion.VIDEO_DATA)
+        val videoData = args.getParcelable<CosmosVideoData>(VideoPlayerFragment.VIDEO_DATA)
         // If the arguments carry no VIDEO_DATA, nothing plays and the view stays in its initial
         // state.
         if (videoData != null) {
