@@ -15,6 +15,7 @@ import androidx.core.app.TaskStackBuilder
 
 import com.welvedex.ui.R
 import com.welvedex.ui.ui.activity.ArticleActivity
+import com.welvedex.ui.ui.activity.CoreFragmentContainerActivity
 import com.welvedex.ui.ui.activity.MainActivity
 import com.welvedex.ui.utils.AppUtils
 import com.google.android.gms.tasks.OnSuccessListener
@@ -121,7 +122,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
 
   private fun buildArticleIntent(id: Long): PendingIntent? {
     val intent = Intent(this, ArticleActivity::class.java).apply {
-      putExtra("display_key", 2)
+      putExtra("display_key", CoreFragmentContainerActivity.DISPLAY_ARTICLE)
       putExtra("id_key", id)
       putExtra("is_notification", true)
       addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

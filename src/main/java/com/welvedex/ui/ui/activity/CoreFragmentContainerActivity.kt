@@ -242,7 +242,7 @@ open class CoreFragmentContainerActivity : BaseActivity(), ArticlePresenterActiv
             }
 
             DISPLAY_PROFILE -> {
-                CoreFragmentContainerFragment.newInstance(1)
+                CoreFragmentContainerFragment.newInstance(CoreFragmentContainerFragment.DISPLAY_PROFILE)
             }
 
             DISPLAY_COMMENTS -> {

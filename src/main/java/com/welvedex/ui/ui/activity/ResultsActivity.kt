@@ -15,7 +15,7 @@ class ResultsActivity : CoreFragmentContainerActivity() {
                 activity,
                 ResultsActivity::class.java
             )
-            intent.putExtra("display_key", 1)
+            intent.putExtra("display_key", CoreFragmentContainerActivity.DISPLAY_ARTICLE_LIST)
             return intent
         }
     }

@@ -47,7 +47,7 @@ class HomeFragmentAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
                 analyticsService.evtScreenMedia()
                 MediaFragment.newInstance()
             }
-            R.string.nav_title_profile -> CoreFragmentContainerFragment.newInstance(0)
+            R.string.nav_title_profile -> CoreFragmentContainerFragment.newInstance(CoreFragmentContainerFragment.DISPLAY_SETTINGS)
             else -> ArticleListFragment.newInstance()
         }
     override fun getCount() = titleResList.size

@@ -179,7 +179,7 @@ class ArticleListVu(
         interscrollerContainer = rootView.findViewById(R.id.interscoller_framelayout)
         // A launch from a search intent swaps the empty-state title and message for the no-results
         // strings.
-        val launchedFromSearch = (activity.intent).action == "android.intent.action.SEARCH"
+        val launchedFromSearch = activity.intent.action == Intent.ACTION_SEARCH
         Timber.d("SEARCH IS : $launchedFromSearch")
 
         nativeAdId?.let {

@@ -128,7 +128,7 @@ class HomeVu : ToolbarVu {
     }
 
     private fun setSearchViewVisibility(searchViewActivity: SearchView?, position: Int) {
-        if (position == 0) {
+        if (position == TOP_STORIES_TAB) {
             searchViewActivity?.visibility = View.VISIBLE
         } else {
             searchViewActivity?.visibility = View.GONE

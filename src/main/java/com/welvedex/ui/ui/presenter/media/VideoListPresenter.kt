@@ -171,7 +171,7 @@ class VideoListPresenter @JvmOverloads constructor(kodein: Kodein = App.kodein) 
             val videosCount = vu?.getVideosCount()
             // The loading indicator shows for later pages, or for page 1 when the list is still
             // empty. A refresh over existing items shows no indicator.
-            if (page > 1 || (page == 1 && (videosCount ?: 0) == 0)) {
+            if (page > FIRST_PAGE || (page == FIRST_PAGE && (videosCount ?: 0) == 0)) {
                 vu?.showLoading()
             }
             cosmos.getVideos(page, asyncResponse)
