@@ -117,12 +117,12 @@ class AnalyticsService : CosmosAnalyticsClient {
         evtScreen(EVT_SCREEN_AUDIO)
     }
 
-    fun evtAudioPlay(articleKey: String?, videoUrl: String?) {
-        if (articleKey != null && videoUrl != null) {
+    fun evtAudioPlay(articleKey: String?, audioUrl: String?) {
+        if (articleKey != null && audioUrl != null) {
             evt(
                 EventPayload(EVT_AUDIO_PLAY)
                     .put(PROP_AUDIO_ARTICLE_KEY, articleKey)
-                    .put(PROP_AUDIO_URL, videoUrl)
+                    .put(PROP_AUDIO_URL, audioUrl)
             )
         }
     }

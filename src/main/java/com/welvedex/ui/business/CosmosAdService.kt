@@ -13,7 +13,7 @@ class CosmosAdService(var resources: Resources, var cosmosService: CosmosService
     private val BANNER_2 = "banner-2"
     private val BANNER_3 = "banner-3"
     private val BANNER_4 = "banner-4"
-    private val NATIVIE_1 = "native-1"
+    private val NATIVE_1 = "native-1"
 
     /**
      * Chosen once at construction, so changing AppUtils.enableTestAds later leaves every banner
@@ -82,7 +82,7 @@ class CosmosAdService(var resources: Resources, var cosmosService: CosmosService
 
     private val interstitialAdConfig by lazy {
         CosmosAdTypeConfig(
-            typeKey = NATIVIE_1,
+            typeKey = NATIVE_1,
             adType = CosmosAdTypeConfig.AdType.Interstitial,
             autoReload = false,
             position = CosmosAdTypeConfig.AdPosition.Below,

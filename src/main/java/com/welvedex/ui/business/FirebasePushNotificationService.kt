@@ -97,7 +97,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
       setUpChannels()
     }
     // KitKat and older use the launcher mipmap as the small icon.
-    val largeIcon = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+    val smallIcon = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       R.mipmap.ic_launcher
     } else {
       R.drawable.ic_ic_bd
@@ -105,7 +105,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
 
     val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     val notificationBuilder = NotificationCompat.Builder(applicationContext, BUSINESS_DAY_CHANNEL_ID)
-      .setSmallIcon(largeIcon)
+      .setSmallIcon(smallIcon)
       .setContentTitle(title)
       .setContentText(body)
       .setAutoCancel(true)

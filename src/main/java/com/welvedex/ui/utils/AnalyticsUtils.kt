@@ -9,7 +9,7 @@ object AnalyticsUtils {
 
     /**
      * Trims the event name, replaces spaces with underscores and lowercases it
-     * @param s Event name to be formatted
+     * @param eventName Event name to be formatted
      */
-    fun formatEventName(s: String): String = s.trim().replace(" ", "_").lowercase(Locale.ROOT)
+    fun formatEventName(eventName: String): String = eventName.trim().replace(" ", "_").lowercase(Locale.ROOT)
 }

@@ -35,7 +35,7 @@ class MainActivity: ToolbarMVPActivity<HomePresenter, HomeVu>() {
 
     override fun createMVPDispatcher(): MVPDispatcher<HomePresenter, HomeVu> {
         return MVPDispatcher(MVP_UID, PresenterCacheLazy { HomePresenter() },
-                { li, a, vu, vp -> HomeVu(li, a, vu, vp) }
+                { inflater, activity, fragment, viewGroup -> HomeVu(inflater, activity, fragment, viewGroup) }
         )
     }
 

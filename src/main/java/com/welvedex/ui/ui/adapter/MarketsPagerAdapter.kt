@@ -13,9 +13,9 @@ import com.welvedex.ui.ui.fragment.markets.MarketsIndicatorFragment
 import org.kodein.di.generic.instance
 
 class MarketsPagerAdapter(
-    fragment: FragmentManager,
+    fragmentManager: FragmentManager,
     lifeCycle: Lifecycle
-) : FragmentStateAdapter(fragment, lifeCycle) {
+) : FragmentStateAdapter(fragmentManager, lifeCycle) {
 
     companion object {
 

@@ -10,9 +10,9 @@ import com.welvedex.ui.ui.fragment.media.PodcastFragment
 import com.welvedex.ui.ui.fragment.media.VideoFragment
 
 class MediaPagerAdapter(
-        fragment: FragmentManager,
+        fragmentManager: FragmentManager,
         lifeCycle: Lifecycle
-) : FragmentStateAdapter(fragment, lifeCycle) {
+) : FragmentStateAdapter(fragmentManager, lifeCycle) {
 
     companion object {
         /**

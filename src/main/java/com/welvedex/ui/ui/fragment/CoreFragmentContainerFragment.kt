@@ -175,7 +175,7 @@ class CoreFragmentContainerFragment : BaseFragment() {
 
     private fun getSettingsFragment(): Fragment {
         // Falls back to a fixed package name when the fragment is detached and has no context.
-        val pm = context?.applicationContext?.packageName ?: "com.welvedex.ui"
+        val packageName = context?.applicationContext?.packageName ?: "com.welvedex.ui"
 
         val settingsConfig = CosmosSettingsConfig(
             signInActivity = LoginActivity::class.java,
@@ -187,7 +187,7 @@ class CoreFragmentContainerFragment : BaseFragment() {
             cosmosAppSettingsContactPageId = "2020-09-28-contact-business-day",
             cosmosAppSettingsTermPageId = "terms",
             cosmosAppSettingsPrivacyPageId = "privacy-policy",
-            applicationId = pm
+            applicationId = packageName
         )
 
         // This local shadows the theme property but comes from the same App.kodein.

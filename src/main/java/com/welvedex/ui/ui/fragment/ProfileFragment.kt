@@ -87,19 +87,19 @@ class ProfileFragment : PreferenceFragmentCompat() {
         savedInstanceState: Bundle?
     ): View? {
         //set log out theme color
-        val string =
+        val logOutTitle =
             SpannableString(logOutBtn.title.toString())
         // With no context the color is 0, which is fully transparent (0x00000000).
         val themeColor = context?.let { UiUtils.getThemeColor(R.attr.colorAccent, it) } ?: 0
         //log out title is drawn in the theme's accent color
-        string.setSpan(
+        logOutTitle.setSpan(
             ForegroundColorSpan(themeColor),
             0,
-            string.length,
+            logOutTitle.length,
             0
         )
 
-        logOutBtn.title = string
+        logOutBtn.title = logOutTitle
 
         logOutBtn.setOnPreferenceClickListener {
             // Logs out before closing the activity so the session is ended whatever screen comes

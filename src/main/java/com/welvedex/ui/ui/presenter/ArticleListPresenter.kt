@@ -148,8 +148,8 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
         argQuery = args.getString(QUERY_KEY, null)
         argSubSection = args.getParcelable(SUB_SECTION_KEY)
         argsSubSectionParent = args.getString(SUB_SECTION_PARENT_KEY)
-        val smallTitle = cosmosService.smallSummaryLayoutMap
-        val largeTitle = cosmosService.bigSummaryLayoutMap
+        val smallLayoutMap = cosmosService.smallSummaryLayoutMap
+        val bigLayoutMap = cosmosService.bigSummaryLayoutMap
         val query = argQuery ?: argSection?.name ?: argSubSection?.name
         val isDynamicLayout = !argQuery.isNullOrEmpty() || !argSection?.name.isNullOrEmpty() || !argSubSection?.name.isNullOrEmpty()
         val adErrorText = vu.rootView.resources.getString(R.string.api_call_error)
@@ -165,7 +165,7 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
         val listAdSizeMap = cosmosAdService.homeListAdSizeMap
 
         if (vu.setup(
-                cosmos = cosmos, smallSummaryLayoutMap = smallTitle, bigSummaryLayoutMap = largeTitle,
+                cosmos = cosmos, smallSummaryLayoutMap = smallLayoutMap, bigSummaryLayoutMap = bigLayoutMap,
                 bigFirstArticle = true, headerTitle = query, invertHeaderColours = isDynamicLayout, "",
                 emptyMessage = adErrorText, emptyIcon = R.drawable.ic_nav_today_selected,
                 adUnitIdRes = homeAdUnitPath, adUnitIdPath = sectionAdUnitPath,
@@ -177,17 +177,17 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
                 // Takes the first and last non-empty path segments, so "/pub/sec/" gives
                 // publication "pub" and section "sec". A link with no non-empty segment gives
                 // null, and the list falls back to the section id.
-                val mSectionName = it.link?.split("/")
-                newPublication = mSectionName?.firstOrNull { item -> item.isNotEmpty() }
-                newPubSection = mSectionName?.lastOrNull { item -> item.isNotEmpty() }
+                val linkSegments = it.link?.split("/")
+                newPublication = linkSegments?.firstOrNull { item -> item.isNotEmpty() }
+                newPubSection = linkSegments?.lastOrNull { item -> item.isNotEmpty() }
             }
         }
 
         // Runs regardless of the setup result and overrides any values taken from argSection.
         argSubSection?.let {
-            val mSectionName = it.link?.split("/")
-            newPublication = mSectionName?.firstOrNull { item -> item.isNotEmpty() }
-            newPubSection = mSectionName?.lastOrNull { item -> item.isNotEmpty() }
+            val linkSegments = it.link?.split("/")
+            newPublication = linkSegments?.firstOrNull { item -> item.isNotEmpty() }
+            newPubSection = linkSegments?.lastOrNull { item -> item.isNotEmpty() }
         }
 
         vu.setRefreshEnabled(true)
@@ -250,8 +250,8 @@ class ArticleListPresenter(kodein: Kodein = App.kodein) : ListFocusablePresenter
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Nothing is collapsed when no interscroller placement is configured.
-                val poisition = adListConfig?.find { it.adType == CosmosAdTypeConfig.AdType.Interscoller }?.listPlacementIndex
-                poisition?.let {
+                val position = adListConfig?.find { it.adType == CosmosAdTypeConfig.AdType.Interscoller }?.listPlacementIndex
+                position?.let {
                     vu.updateListToCollapseInterScroller(cosmos, it)
                 }
             },{

@@ -292,7 +292,7 @@ class ArticleListVu(
                 null
             }
 
-            val adapter = getArticleListView(
+            val listView = getArticleListView(
               cosmos, articleSelectListener, imageClickListener, impressionListener,
               bigFirstArticle, headerTitle, R.color.colorAccent, R.color.white, title,
               msg, logoVectorRef, offlineMsg, false,
@@ -304,10 +304,10 @@ class ArticleListVu(
               vpPlaceholderRef = vpId, preRollTag = preroll,feedId=feedId,
               feedKey = feedKey, null, false, adSizeMap, huaweiAdConfig, false, true, true)
 
-            // getArticleListView returns the RecyclerView itself, despite the local name.
-            this.articleListView = adapter
+            // getArticleListView returns the RecyclerView itself.
+            this.articleListView = listView
             val isDarkBg = UiUtils.isHeader(headerTitle)
-            adapter.addItemDecoration(HeaderItemDecoration(this.articleListView, false, isDarkBg))
+            listView.addItemDecoration(HeaderItemDecoration(this.articleListView, false, isDarkBg))
             sdkContainer.addView(this.articleListView)
         }
 
@@ -332,12 +332,12 @@ class ArticleListVu(
         val currentList = adapter.getArticles()
         // When this is not a refresh and ArticleListUtils.checkIfArticleListAlreadyLoaded reports
         // the incoming list as already shown, nothing below redraws the list.
-        val area13Ready = !isRefresh && ArticleListUtils.checkIfArticleListAlreadyLoaded(currentList, articleList, isBookmarks)
+        val alreadyLoaded = !isRefresh && ArticleListUtils.checkIfArticleListAlreadyLoaded(currentList, articleList, isBookmarks)
 
         // Appending needs existing rows and rules out refresh, bookmarks and reopening. Prepending
         // needs refresh and reopening, and not bookmarks. Every other changed list replaces the
         // contents through updateArticleListView.
-        if (articleList != null && articleList != currentList && !area13Ready) {
+        if (articleList != null && articleList != currentList && !alreadyLoaded) {
             //if coming from pagination and there is already data and it's not refresh and it's not bookmarks
             //and it's not app coming from background then append list
             if (currentList.isNotEmpty() && !isRefresh && !isBookmarks && !isAppReOpening) {

@@ -98,7 +98,7 @@ class ArticlePagerVu(
 
     fun updateArticles(
         newArticles: List<CosmosArticleSummary>,
-        intersitialAdConfig: CosmosAdTypeConfig,
+        interstitialAdConfig: CosmosAdTypeConfig,
         selectedPosition: Int
     ) {
 

@@ -48,9 +48,9 @@ abstract class BaseVu(layoutInflater: LayoutInflater, activity: Activity, fragme
     fun showMessage(vararg message: String) {
         // Parts are joined with no separator, so "Saved" and " 3 items" show as "Saved 3 items".
         val msg = message.joinToString("")
-        val s = Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT)
-        (s.view.findViewById(R.id.snackbar_text) as? TextView)?.maxLines = 10
-        s.show()
+        val snackbar = Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT)
+        (snackbar.view.findViewById(R.id.snackbar_text) as? TextView)?.maxLines = 10
+        snackbar.show()
     }
 
     override fun onDestroy() {

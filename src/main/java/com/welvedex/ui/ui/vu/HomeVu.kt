@@ -64,9 +64,9 @@ class HomeVu : ToolbarVu {
             val id = navIds.indexOf(menuItem.itemId)
 
             // Activity must be MainActivity, or the cast throws.
-            val searchviewActivity = (activity as MainActivity).searchView
+            val searchView = (activity as MainActivity).searchView
             // This runs before the range check, so an unknown item (-1) hides the search view.
-            setSearchViewVisibility(searchviewActivity, id)
+            setSearchViewVisibility(searchView, id)
 
             if (id >= 0) {
                 pager.setCurrentItem(id, true)
@@ -91,8 +91,8 @@ class HomeVu : ToolbarVu {
             // This fires repeatedly while dragging, with position being the page at the left edge,
             // so search visibility tracks the drag.
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                val searchviewActivity = (activity as MainActivity).searchView
-                setSearchViewVisibility(searchviewActivity, position)
+                val searchView = (activity as MainActivity).searchView
+                setSearchViewVisibility(searchView, position)
                 Timber.d("onPageScrolled: position = $position, positionOffset = $positionOffset")
             }
 
@@ -109,9 +109,9 @@ class HomeVu : ToolbarVu {
                     Timber.w("onPageSelected: unsupported position $position")
                 }
 
-                val rotate = rootView.resources
+                val resources = rootView.resources
 
-                if (rotate.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // Index 3 is R.id.nav_media in navIds; in landscape that page hides the bottom
                     // bar, and portrait leaves visibility unchanged.
                     if (position == 3) {
@@ -127,11 +127,11 @@ class HomeVu : ToolbarVu {
 
     }
 
-    private fun setSearchViewVisibility(searchViewActivity: SearchView?, position: Int) {
+    private fun setSearchViewVisibility(searchView: SearchView?, position: Int) {
         if (position == TOP_STORIES_TAB) {
-            searchViewActivity?.visibility = View.VISIBLE
+            searchView?.visibility = View.VISIBLE
         } else {
-            searchViewActivity?.visibility = View.GONE
+            searchView?.visibility = View.GONE
         }
     }
 

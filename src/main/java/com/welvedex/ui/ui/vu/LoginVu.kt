@@ -74,17 +74,17 @@ class LoginVu(inflater: LayoutInflater, activity: Activity, fragmentWrapper: Fra
                 .map {
                     Timber.d("map: $it")
                     rootView.findViewById<TextInputEditText>(R.id.auth_email).text.toString().let {
-                        val msisdn = it
+                        val email = it
                         rootView.findViewById<TextInputEditText>(R.id.auth_password).text.toString().let {
-                            SigninData(msisdn, it)
+                            SigninData(email, it)
                         }
                     }
                 }
                 .mergeWith(RxView.clicks(rootView.findViewById<MaterialButton>(R.id.auth_submit)).map {
                     rootView.findViewById<TextInputEditText>(R.id.auth_email).text.toString().let {
-                        val msisdn = it
+                        val email = it
                         rootView.findViewById<TextInputEditText>(R.id.auth_password).text.toString().let {
-                            SigninData(msisdn, it)
+                            SigninData(email, it)
                         }
                     }
                 })

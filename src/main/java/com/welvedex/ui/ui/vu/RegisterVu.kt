@@ -89,7 +89,7 @@ class RegisterVu(inflater: LayoutInflater, activity: Activity, fragmentWrapper: 
         rootView.findViewById<ImageView>(R.id.register_screen_logo)
     }
 
-    private val registerdText: TextView by lazy {
+    private val registeredText: TextView by lazy {
         rootView.findViewById<TextView>(R.id.register_already_account_text)
     }
 
@@ -131,9 +131,9 @@ class RegisterVu(inflater: LayoutInflater, activity: Activity, fragmentWrapper: 
         }
         // fixed character range of the sign-in link inside the text
         signInText.setSpan(clickableSpan, 63, 70, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        registerdText.text = signInText
+        registeredText.text = signInText
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        registerdText.movementMethod = LinkMovementMethod.getInstance()
+        registeredText.movementMethod = LinkMovementMethod.getInstance()
     }
 
     fun dismiss() {

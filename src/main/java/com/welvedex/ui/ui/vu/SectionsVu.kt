@@ -123,8 +123,8 @@ class SectionsVu(
                 // Assigned before the decoration is created, because HeaderItemDecoration is given
                 // listView.
                 listView = this
-                val ogSectionHeader = UiUtils.isHeader("Sections")
-                addItemDecoration(HeaderItemDecoration(listView, false, ogSectionHeader))
+                val hasHeader = UiUtils.isHeader("Sections")
+                addItemDecoration(HeaderItemDecoration(listView, false, hasHeader))
                 container.addView(listView)
             }
         }

@@ -72,12 +72,12 @@ class PodcastPlayerVu(
 
     fun playPodcast(podcast: CosmosPodcastData) {
         val html = podcast.widget_data?.data?.html
-        val provider_url = podcast.widget_data?.data?.provider_url
+        val providerUrl = podcast.widget_data?.data?.provider_url
 
-        Timber.d("update: html = $html, url = $provider_url")
+        Timber.d("update: html = $html, url = $providerUrl")
         // Null or empty HTML loads nothing, leaving the WebView's current content in place.
         if (!html.isNullOrEmpty()) {
-            updateHtmlWidget(provider_url, html)
+            updateHtmlWidget(providerUrl, html)
         }
     }
 
