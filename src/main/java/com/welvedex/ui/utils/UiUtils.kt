@@ -96,7 +96,7 @@ object UiUtils {
      * Markets widget web view: JavaScript on, onPageFinished after each load, and the failing URL
      * published when a page fails to load.
      */
-    fun configurMarketsWebView(wv: WebView, marketsAPILoadFailedPublisher: PublishSubject<String>, onPageFinished: () -> Unit): WebView {
+    fun configureMarketsWebView(wv: WebView, marketsAPILoadFailedPublisher: PublishSubject<String>, onPageFinished: () -> Unit): WebView {
         wv.settings.javaScriptEnabled = true
         wv.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

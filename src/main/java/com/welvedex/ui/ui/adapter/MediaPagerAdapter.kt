@@ -19,7 +19,7 @@ class MediaPagerAdapter(
          * This list sets the page count, so its order must match createFragment: 0 is videos, 1 is
          * podcasts.
          */
-        val marketsTitlesResList by lazy {
+        val mediaTitlesResList by lazy {
             listOf(
                     R.string.nav_media_videos,
                     R.string.nav_media_podcasts
@@ -27,7 +27,7 @@ class MediaPagerAdapter(
         }
     }
 
-    override fun getItemCount(): Int = marketsTitlesResList.size
+    override fun getItemCount(): Int = mediaTitlesResList.size
 
     /**
      * Any position other than 0 or 1 falls back to the video page.

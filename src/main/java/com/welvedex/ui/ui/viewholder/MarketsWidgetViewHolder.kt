@@ -23,7 +23,7 @@ class MarketsWidgetViewHolder(itemView: View,
     protected val webview: WebView by lazy {
         val webv = itemView.findViewById<WebView>(R.id.web_widget)
         webv.isVerticalScrollBarEnabled = true
-        UiUtils.configurMarketsWebView(webv, marketsAPILoadFailedPublisher = marketsAPILoadFailedPublisher) {
+        UiUtils.configureMarketsWebView(webv, marketsAPILoadFailedPublisher = marketsAPILoadFailedPublisher) {
             // Runs when the page finishes loading. It does nothing if no callback was given.
             onPageFinished?.invoke()
         }

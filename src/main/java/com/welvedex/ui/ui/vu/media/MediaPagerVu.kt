@@ -44,9 +44,9 @@ class MediaPagerVu(
         // Swiping is off, so pages change only through the tabs.
         mediaPager.isUserInputEnabled = false
         // Attach only after the adapter is set, since the mediator reads it on attach. Each
-        // position indexes marketsTitlesResList, so that list needs an entry for every page.
+        // position indexes mediaTitlesResList, so that list needs an entry for every page.
         TabLayoutMediator(mediaTabs, mediaPager) { tab, pos ->
-            tab.text = rootView.context.getString(MediaPagerAdapter.marketsTitlesResList[pos])
+            tab.text = rootView.context.getString(MediaPagerAdapter.mediaTitlesResList[pos])
         }.attach()
         mediaPagerAdapter.notifyDataSetChanged()
     }
