@@ -245,10 +245,10 @@ class ArticlePagerActivity : ToolbarMVPActivity<ArticlePagerPresenter, ArticlePa
         val commentCountTextView = view?.findViewById<TextView>(R.id.textview_comments_count)
         // Counts above 99, and a null count, are shown as "99+". For example, 100 displays "99+"
         // and 42 displays "42".
-        val mNumComments = if (numComments != null && numComments <= 99) numComments.toString()
+        val commentsText = if (numComments != null && numComments <= 99) numComments.toString()
         else MAX_COMMENTS
 
-        commentCountTextView?.text = mNumComments
+        commentCountTextView?.text = commentsText
         Timber.d("Comment: $view")
     }
 
