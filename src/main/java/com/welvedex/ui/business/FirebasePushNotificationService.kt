@@ -15,6 +15,7 @@ import androidx.core.app.TaskStackBuilder
 
 import com.welvedex.ui.R
 import com.welvedex.ui.ui.activity.ArticleActivity
+import com.welvedex.ui.ui.activity.CoreFragmentContainerActivity
 import com.welvedex.ui.ui.activity.MainActivity
 import com.welvedex.ui.utils.AppUtils
 import com.google.android.gms.tasks.OnSuccessListener
@@ -96,7 +97,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
       setUpChannels()
     }
     // KitKat and older use the launcher mipmap as the small icon.
-    val largeIcon = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+    val smallIcon = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       R.mipmap.ic_launcher
     } else {
       R.drawable.ic_ic_bd
@@ -104,7 +105,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
 
     val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     val notificationBuilder = NotificationCompat.Builder(applicationContext, BUSINESS_DAY_CHANNEL_ID)
-      .setSmallIcon(largeIcon)
+      .setSmallIcon(smallIcon)
       .setContentTitle(title)
       .setContentText(body)
       .setAutoCancel(true)
@@ -121,7 +122,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
 
   private fun buildArticleIntent(id: Long): PendingIntent? {
     val intent = Intent(this, ArticleActivity::class.java).apply {
-      putExtra("display_key", 2)
+      putExtra("display_key", CoreFragmentContainerActivity.DISPLAY_ARTICLE)
       putExtra("id_key", id)
       putExtra("is_notification", true)
       addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
