@@ -38,7 +38,7 @@ class RestClient(val config: CosmosCoreConfig) {
     val basePath: String by lazy {
                                     Uri.parse(config.baseUrl)
                                                 .buildUpon()
-                                                .appendPath("apiv" + config.apiVersion)
+                                                .appendPath(API_VERSION_URL_PREFIX + config.apiVersion)
                                                 .build()
                                                 .toString()
     }
@@ -66,11 +66,11 @@ class RestClient(val config: CosmosCoreConfig) {
         }
         OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
-                .connectTimeout(config.connectionTimeout.toLong(),
+                .connectTimeout(config.connectionTimeout,
                         TimeUnit.MILLISECONDS)
-                .readTimeout(config.readTimeout.toLong(),
+                .readTimeout(config.readTimeout,
                         TimeUnit.MILLISECONDS)
-                .writeTimeout(config.writeTimeout.toLong(),
+                .writeTimeout(config.writeTimeout,
                         TimeUnit.MILLISECONDS)
                 .build()
     }
@@ -125,7 +125,7 @@ class RestClient(val config: CosmosCoreConfig) {
         // Both callbacks run on an OkHttp dispatcher thread, not the main thread.
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Timber.w(e, "_requestAsync: onFailure, ${"Rest IO failure"}")
+                Timber.w(e, "_requestAsync: onFailure, Rest IO failure")
                 asyncResponse.onFail(RestUtils.getCosmosError(null, errorSerializer, e.message, "Rest IO failure"))
             }
 
@@ -134,7 +134,7 @@ class RestClient(val config: CosmosCoreConfig) {
 
                 // If reading or decompression fails with an IOException, the body becomes null and
                 // the response falls into the error branch.
-                val responseBodyStr = if (response.headers?.get("Content-Encoding") == "gzip"){
+                val responseBodyStr = if (response.headers.get("Content-Encoding") == "gzip"){
                     try {
                                                 val source = response.body!!.source()
                                                         // The body is read through a gzip decompressor
@@ -173,7 +173,7 @@ class RestClient(val config: CosmosCoreConfig) {
                         }
                         asyncResponse.onSuccess(responseBody)
                     } catch (t: Throwable) {
-                        Timber.w(t, "_requestAsync: onResponse, ${"Response parsing failed"}")
+                        Timber.w(t, "_requestAsync: onResponse, Response parsing failed")
                         asyncResponse.onFail(RestUtils.getCosmosError(null, errorSerializer, t.message, "Response parsing failed"))
 
                     }
@@ -219,7 +219,7 @@ class RestClient(val config: CosmosCoreConfig) {
     fun requestM3u8File(call: Call,asyncResponse: AsyncResponse<String>) {
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Timber.w(e, "_requestAsync: onFailure, ${"Rest IO failure"}")
+                Timber.w(e, "_requestAsync: onFailure, Rest IO failure")
                 asyncResponse.onFail(RestUtils.getCosmosError(null, errorSerializer, e.message, "Rest IO failure"))
             }
 
