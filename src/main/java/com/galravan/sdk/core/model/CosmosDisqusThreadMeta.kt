@@ -20,7 +20,7 @@ data class CosmosDisqusThreadMeta(
     class Creator : Parcelable.Creator<CosmosDisqusThreadMeta> {
         override fun createFromParcel(source: Parcel): CosmosDisqusThreadMeta = CosmosDisqusThreadMeta(
                 if (source.readInt() != 0) source.readInt() else null,
-                if (source.readInt() != 0) ArrayList<CosmosDisqusThreadMetaData>().apply { repeat(source.readInt()) { add(CosmosDisqusThreadMetaData.CREATOR.createFromParcel(source) as CosmosDisqusThreadMetaData) } } else null
+                if (source.readInt() != 0) ArrayList<CosmosDisqusThreadMetaData>().apply { repeat(source.readInt()) { add(CosmosDisqusThreadMetaData.CREATOR.createFromParcel(source)) } } else null
         )
 
         override fun newArray(size: Int): Array<CosmosDisqusThreadMeta?> = arrayOfNulls(size)
