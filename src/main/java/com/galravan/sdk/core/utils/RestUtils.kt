@@ -46,8 +46,8 @@ object RestUtils {
     fun newQueryParams(valueStore: ValueStore, params: Map<String, Any>?=null) : Map<String, Any>{
         val queryParams = mutableMapOf<String, Any>()
 
-        val lp = valueStore.get(RestUtils.ACCESS_TOKEN_KEY, null)
-        lp?.let {
+        val token = valueStore.get(RestUtils.ACCESS_TOKEN_KEY, null)
+        token?.let {
             // An empty stored token adds no access_token parameter.
             if (it.isNotEmpty())
                 queryParams[RestUtils.ACCESS_TOKEN_PARAM] = it
