@@ -196,10 +196,10 @@ class RestClient(val config: CosmosCoreConfig) {
     fun <T> requestSync(call: Call, serializer: CosmosSerializer<T>): CosmosSyncResponse<T> {
         var body: T? = null
         var error: Throwable? = null
-        var isSuccesful = false
+        var isSuccessful = false
         try {
             call.execute().use { response ->
-                isSuccesful = response.isSuccessful
+                isSuccessful = response.isSuccessful
                 if (response.isSuccessful) {
                     response.body?.string()?.let { responseValue ->
                         body = serializer.fromJson(responseValue)
@@ -209,7 +209,7 @@ class RestClient(val config: CosmosCoreConfig) {
         } catch (t: Throwable) {
             error = t
         }
-        return CosmosSyncResponse(isSuccesful, body, error)
+        return CosmosSyncResponse(isSuccessful, body, error)
     }
 
 

@@ -671,7 +671,7 @@ class ArticleAdapter(
             is ArticleHolder -> {
                 holder.update(article, listInfo)
                 if (holder is ArticleHeaderHolder) {
-                    holder.auhorView.setOnClickListener {
+                    holder.authorView.setOnClickListener {
                         val articleAuthor = article?.author
                         if (articleAuthor != null && onAuthorClickListener != null) {
                             onAuthorClickListener.onClick(articleAuthor)

@@ -138,6 +138,6 @@ object ArticleUtils {
     fun readDurationMinutes(readDuration: Int): Any = readDuration
 
     /** The HTML without its inline styles, so that it fits the widget. */
-    fun htmlWigetStyleRemoval(htmlBody: String): String =
+    fun htmlWidgetStyleRemoval(htmlBody: String): String =
         htmlBody.replace(Regex("""\sstyle\s*=\s*("[^"]*"|'[^']*')""", RegexOption.IGNORE_CASE), "")
 }

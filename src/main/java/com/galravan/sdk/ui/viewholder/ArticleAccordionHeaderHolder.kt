@@ -27,7 +27,7 @@ class ArticleAccordionHeaderHolder(
         }
     }
 
-    val accordianHeader by lazy { itemView.findViewById<ConstraintLayout>(R.id.widget_accordian_header) }
+    val accordionHeader by lazy { itemView.findViewById<ConstraintLayout>(R.id.widget_accordian_header) }
     val titleBackground by lazy { itemView.findViewById<ConstraintLayout>(R.id.accordion_title_root) }
 
     /**
@@ -35,7 +35,7 @@ class ArticleAccordionHeaderHolder(
      * layout still bind.
      */
     init {
-        accordianHeader?.setBackgroundColor(theme.colorBackground)
+        accordionHeader?.setBackgroundColor(theme.colorBackground)
         titleBackground?.setBackgroundColor(theme.colorBackground)
     }
     override fun update(widget: ProcessedWidget<*>) {

@@ -35,7 +35,7 @@ class ArticleAccordionHolder(itemView: View, theme: CosmosUiConfig) : ArticleWid
         }
     }
     val expandableLayout by lazy { itemView.findViewById<ExpandableLayout>(R.id.accordion_expandable_layout) }
-    val accordianItem by lazy { itemView.findViewById<LinearLayout>(R.id.widget_accordian_item) }
+    val accordionItem by lazy { itemView.findViewById<LinearLayout>(R.id.widget_accordian_item) }
     val expandableContainerBackground by lazy { itemView.findViewById<ConstraintLayout>(R.id.expandable_container) }
 
     /**
@@ -44,7 +44,7 @@ class ArticleAccordionHolder(itemView: View, theme: CosmosUiConfig) : ArticleWid
      */
     init {
         expandableLayout?.setBackgroundColor(theme.colorBackground)
-        accordianItem?.setBackgroundColor(theme.colorBackground)
+        accordionItem?.setBackgroundColor(theme.colorBackground)
         expandableContainerBackground?.setBackgroundColor(theme.colorBackground)
 
         // The arrow is tinted with the text color once per holder, not on each update.

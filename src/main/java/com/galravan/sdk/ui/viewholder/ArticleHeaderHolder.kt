@@ -80,7 +80,7 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
             this.typeface = theme.fontMeta
         }
     }
-    val auhorView by lazy {
+    val authorView by lazy {
         itemView.findViewById<TextView>(R.id.header_author).apply {
             this.setTextColor(theme.colorAuthor ?: theme.colorMeta)
             this.typeface = theme.fontAuthor
@@ -262,12 +262,12 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
         if (!isStatic && !authorsString.isNullOrEmpty()) {
             // The prefix is joined with no separator, so any spacing must be inside the prefix
             // text. trim drops outer whitespace: "By " plus "Ann" gives "By Ann".
-            auhorView.text = (getAuthorPrefixString(authorPrefix, authorPrefixText) + authorsString)
+            authorView.text = (getAuthorPrefixString(authorPrefix, authorPrefixText) + authorsString)
                     .trim()
-            auhorView.visibility = View.VISIBLE
+            authorView.visibility = View.VISIBLE
         } else {
-            auhorView.text = ""
-            auhorView.visibility = View.GONE
+            authorView.text = ""
+            authorView.visibility = View.GONE
         }
 
         if (isEdition) {

@@ -71,7 +71,7 @@ class IssuHolder(itemView: View, theme: CosmosUiConfig) :
 
     // Protocol-relative sources ("//host") are pinned to https. Through loadData there is no base
     // URL to take a scheme from.
-    val html = ArticleUtils.htmlWigetStyleRemoval(
+    val html = ArticleUtils.htmlWidgetStyleRemoval(
       htmlBody = htmlBody.replace(
         oldValue = "src=\"//",
         newValue = "src=\"https://"

@@ -102,7 +102,7 @@ open class WebWrapperHolder(
         if (!htmlBody.isNullOrEmpty()) {
             val fullScreenHtml = FullScreenHtml.newInstance(htmlBody)
             if (fullScreenHtml != null) {
-                updateFullScreenHtmldWidget(widget, fullScreenHtml)
+                updateFullScreenHtmlWidget(widget, fullScreenHtml)
             } else {
                 Timber.d("Not crossword and htmlBody: ${htmlBody}")
                 updateHtmlWidget(url, htmlBody)
@@ -111,7 +111,7 @@ open class WebWrapperHolder(
         manageClick(meta?.url)
     }
 
-    private fun updateFullScreenHtmldWidget(widget: ProcessedWidget<*>, fullScreenHtml: FullScreenHtml) {
+    private fun updateFullScreenHtmlWidget(widget: ProcessedWidget<*>, fullScreenHtml: FullScreenHtml) {
         val view1 : ImageView = itemView.findViewById(R.id.puzzle_view)
         val layoutOffline : ConstraintLayout = itemView.findViewById(R.id.offline_widget)
         fullScreenHtml.setView(view1,button,layoutOffline)
