@@ -577,12 +577,12 @@ class ArticleAdapter(
                     article
                 )
                 // Falls back to the adapter's own ad unit id when none is derived for the article.
-                val adId2 = if (adId != null) {
+                val headerAdId = if (adId != null) {
                     adId
                 } else {
                     adUnitId
                 }
-                Timber.d("adId from articleAdapter: $adId2, $adUnitId & article: ${article?.articleSection}")
+                Timber.d("adId from articleAdapter: $headerAdId, $adUnitId & article: ${article?.articleSection}")
 
                 // Uses the publication chosen when getItemViewType last returned TYPE_HEADER. A
                 // null layout is passed on when "default" has no entry.
@@ -595,7 +595,7 @@ class ArticleAdapter(
                     layoutResource,
                     authorPrefix,
                     authorPrefixText,
-                    adId2,
+                    headerAdId,
                     isArticleDefaultDisplay,
                     dateLanguage,
                     dateFormatString,
@@ -831,7 +831,7 @@ class ArticleAdapter(
         val type = widgets[widgetPosition].type
         // Builds the label shown offline, for example "facebook_video" becomes "Facebook video",
         // appended after the offline_load string.
-        val viewType = type.replace("_", " ").capitalize()
+        val widgetLabel = type.replace("_", " ").capitalize()
         // for full screen iframe
         // no need to show any overlay even in offline mode
         if (isFullScreenHtml)
@@ -844,7 +844,7 @@ class ArticleAdapter(
             holder.showOfflineView(
                 itemView,
                 activity.resources.getString(R.string.offline_load) +
-                        " " + viewType,
+                        " " + widgetLabel,
                 offlineClickListener
             )
         }

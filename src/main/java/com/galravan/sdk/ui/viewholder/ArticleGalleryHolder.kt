@@ -34,11 +34,11 @@ class ArticleGalleryHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidge
             }
 
             // Only the first image is shown inline, and a tap opens the full list.
-            val gallery_item = images[0]
+            val galleryItem = images[0]
             itemView.findViewById<AppCompatImageButton>(R.id.gallery_widget_icon).visibility = View.VISIBLE
 
             ArticleImageHolder.applyTheme(itemView.findViewById(R.id.gallery_widget_image), theme)
-            ArticleImageHolder.update(itemView.findViewById(R.id.gallery_widget_image), gallery_item)
+            ArticleImageHolder.update(itemView.findViewById(R.id.gallery_widget_image), galleryItem)
             // Visibility is set again because a recycled view may have been hidden by the
             // empty-list branch.
             itemView.findViewById<View>(R.id.gallery_widget_image).visibility = View.VISIBLE

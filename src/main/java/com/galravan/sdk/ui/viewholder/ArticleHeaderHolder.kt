@@ -213,15 +213,15 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
         // Live articles show date and time, others the date only. A prefix is joined with one
         // space, so "Published" and "3 May" give "Published 3 May".
         if (!isStatic && published != null) {
-            var str = if (isLive) {
+            var publishedText = if (isLive) {
                 ArticleUtils.getFullDateTimeString(published, language, dateFormatString)
             } else {
                 ArticleUtils.getNoTimeDateTimeString(published, language, dateFormatString)
             }
             if (!datePrefix.isNullOrEmpty()) {
-                str = "$datePrefix $str"
+                publishedText = "$datePrefix $publishedText"
             }
-            publishedView?.text = str
+            publishedView?.text = publishedText
             publishedView?.visibility = View.VISIBLE
         } else {
             publishedView?.text = ""
@@ -273,9 +273,9 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
         if (isEdition) {
             // A missing duration counts as 0. The text reads "<minutes> <minute_read>".
             val readDuration = article?.read_duration ?: 0
-            val str = String.format("%s %s",
+            val readDurationText = String.format("%s %s",
                     ArticleUtils.readDurationMinutes(readDuration), itemView.context.getString(R.string.minute_read))
-            readDurationView.text = str
+            readDurationView.text = readDurationText
             readDurationView.visibility = View.VISIBLE
         } else {
             readDurationView.visibility = View.GONE

@@ -64,17 +64,17 @@ internal class AuthorSummaryHolder(itemView: View, private val theme: CosmosUiCo
      * A null author hides every optional view: image, texts and all three social icons.
      */
     fun update(author: CosmosAuthor?) {
-        val authorImageUrl = author?.image
+        val authorImage = author?.image
 
-        authorImageUrl?.let {
+        authorImage?.let {
             authorImageview.visibility = View.VISIBLE
             // The blur data is shown as a low-quality placeholder until the full image at url
             // loads.
-            Picasso.with(itemView.context).load(authorImageUrl.url)
+            Picasso.with(itemView.context).load(authorImage.url)
                 //low quality placeholder
                 .placeholder(
                     UiUtils.drawableFromBase64(
-                        authorImageUrl.blur,
+                        authorImage.blur,
                         "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7",
                         itemView.context,
                         R.drawable.placeholder_animation

@@ -112,9 +112,9 @@ open class WebWrapperHolder(
     }
 
     private fun updateFullScreenHtmlWidget(widget: ProcessedWidget<*>, fullScreenHtml: FullScreenHtml) {
-        val view1 : ImageView = itemView.findViewById(R.id.puzzle_view)
+        val puzzleView : ImageView = itemView.findViewById(R.id.puzzle_view)
         val layoutOffline : ConstraintLayout = itemView.findViewById(R.id.offline_widget)
-        fullScreenHtml.setView(view1,button,layoutOffline)
+        fullScreenHtml.setView(puzzleView,button,layoutOffline)
         val emptyStateNoInternetMsg = itemView.context.getString(R.string.empty_state_no_internet_msg)
         button?.setOnClickListener { _ ->
             val data = widget.data
