@@ -152,7 +152,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * @return Intent to go to an Article with the flag that hides the Article contents.
      */
     private fun gotoHiddenArticle(activity: Activity): Intent {
-        val intent = gotoArticle((activity))
+        val intent = gotoArticle(activity)
         intent.putExtra(HIDE_ARTICLE_KEY, true)
         return intent
     }

@@ -168,10 +168,10 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
         // The subsection name takes priority over the section name, for example "Local" rather
         // than "News". Static articles never show a section.
         if (!isStatic && !subsectionName.isNullOrEmpty()) {
-            sectionView?.text = subsectionName?.uppercase()
+            sectionView?.text = subsectionName.uppercase()
             sectionView?.visibility = View.VISIBLE
         } else if (!isStatic && !sectionName.isNullOrEmpty()) {
-            sectionView?.text = sectionName?.uppercase()
+            sectionView?.text = sectionName.uppercase()
             sectionView?.visibility = View.VISIBLE
         } else {
             sectionView?.text = ""

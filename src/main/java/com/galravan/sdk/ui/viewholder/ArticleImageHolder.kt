@@ -91,7 +91,7 @@ class ArticleImageHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidgetH
             // Otherwise the height from the layout is kept.
             if (image?.height != null && image.width != null) {
                 imageView.layoutParams.height = UiUtils.getMaxHeightForMaxWidth(
-                    itemView.context, image.width!!, image.height!!, toAdaptLayout
+                    itemView.context, image.width, image.height, toAdaptLayout
                 )
             }
             // If image mode is in the full screen adapt the layout
@@ -135,7 +135,7 @@ class ArticleImageHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidgetH
             if (!author.isNullOrEmpty()) {
                 // The author is uppercased with the default locale and given a bold label. For
                 // example, "staff" is shown as "Image: STAFF".
-                authorView.text = UiUtils.fromBasicHtml("<b>Image:</b> ${author!!.uppercase(Locale.getDefault())}")
+                authorView.text = UiUtils.fromBasicHtml("<b>Image:</b> ${author.uppercase(Locale.getDefault())}")
                 authorView.visibility = View.VISIBLE
             } else {
                 authorView.visibility = View.GONE

@@ -70,14 +70,14 @@ class ArticleInfoBlockHolder (itemView: View, theme: CosmosUiConfig): ArticleWid
 
         // A null or empty title hides the view, so a recycled holder shows no stale text.
         if (!title.isNullOrEmpty()) {
-            titleView.text = UiUtils.fromHtmlAndLinkify(titleView, title!!, 3)
+            titleView.text = UiUtils.fromHtmlAndLinkify(titleView, title, 3)
             titleView.visibility = View.VISIBLE
         } else {
             titleView.visibility = View.GONE
         }
 
         if (!description.isNullOrEmpty()) {
-            descriptView.text = UiUtils.fromHtmlAndLinkify(titleView, description!!, 3)
+            descriptView.text = UiUtils.fromHtmlAndLinkify(titleView, description, 3)
             descriptView.visibility = View.VISIBLE
         } else {
             descriptView.visibility = View.GONE

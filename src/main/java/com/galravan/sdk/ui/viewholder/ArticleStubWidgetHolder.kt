@@ -159,17 +159,17 @@ class ArticleStubWidgetHolder(
         // processedData must be a CosmosArticleStub; a null or any other type throws here before
         // anything is bound.
         val item = (widget.processedData as CosmosArticleStub)
-        item?.let { stub: CosmosArticleStub ->
-            itemView?.apply {
+        item.let { stub: CosmosArticleStub ->
+            itemView.apply {
                 visibility = View.VISIBLE
-                theme?.apply {
+                theme.apply {
                     // Background view of the article stub coming over the image
                     if (theme.colorRelatedArticleBgColor != null) {
                         // The related-article background color wins over the primary color. If
                         // neither is set, the background is left as it is.
-                        backgroundView.setBackgroundColor(theme.colorRelatedArticleBgColor!!)
+                        backgroundView.setBackgroundColor(theme.colorRelatedArticleBgColor)
                     } else if (theme.colorPrimary != null) {
-                        backgroundView.setBackgroundColor(theme.colorPrimary!!)
+                        backgroundView.setBackgroundColor(theme.colorPrimary)
                     }
                     // Overrides the text colors applied when the views were first looked up, so
                     // related-article text falls back to the normal text color.
@@ -231,14 +231,14 @@ class ArticleStubWidgetHolder(
                 if(theme.customLineSpacing){
                     // TextView.setLineHeight exists only from API 28 (P), so older devices, or
                     // themes without both heights, fall back to the spacing multiplier.
-                    if(theme?.textLineSpaceHeight!=null && theme?.titleLineSpaceHeight!=null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ){
-                        titleView?.lineHeight = theme?.titleLineSpaceHeight!!
-                        synopsisView?.lineHeight = theme?.textLineSpaceHeight!!
-                    }else if(theme?.lineSpacingMultiplier!= null && theme?.titleSpacingMultiplier != null){
+                    if(theme.textLineSpaceHeight!=null && theme.titleLineSpaceHeight!=null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ){
+                        titleView?.lineHeight = theme.titleLineSpaceHeight
+                        synopsisView?.lineHeight = theme.textLineSpaceHeight
+                    }else if(theme.lineSpacingMultiplier!= null && theme.titleSpacingMultiplier != null){
                         // The title uses titleSpacingMultiplier and the synopsis
                         // lineSpacingMultiplier, with 1 px of extra spacing added per line.
-                        titleView?.setLineSpacing(1f,theme?.titleSpacingMultiplier!!)
-                        synopsisView?.setLineSpacing(1f,theme?.lineSpacingMultiplier!!)
+                        titleView?.setLineSpacing(1f,theme.titleSpacingMultiplier)
+                        synopsisView?.setLineSpacing(1f,theme.lineSpacingMultiplier)
                     }
                 }
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.galravan.sdk.core.model.CosmosArticleWidgetData
 import com.galravan.sdk.ui.R
 import com.galravan.sdk.ui.callback.OnClickListener
 import com.galravan.sdk.ui.model.ProcessedWidget
@@ -70,7 +69,7 @@ class BiblioDamHolder(itemView: View, val m3u8File: String?, val exoPlayer: ExoP
      * source gives no drawable.
      */
     fun update(widget: ProcessedWidget<*>) {
-        val thumbnail = (widget.data as CosmosArticleWidgetData?)?.thumbnail
+        val thumbnail = widget.data?.thumbnail
         Timber.d("thumbnail: $thumbnail, player: ${playerView.player}")
         if (thumbnail != null) {
             playerThumbnail.visibility = View.VISIBLE
