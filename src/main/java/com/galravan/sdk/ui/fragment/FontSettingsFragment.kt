@@ -54,7 +54,6 @@ internal class FontSettingsFragment : Fragment() {
         setUpViews(view)
 
         //Set initially
-        val fontSize = fontSize
         val intValue = UiUtils.getIntSizeForFontSize(fontSize)
         // The progress is set before the listener is attached, so this does not trigger
         // onProgressChanged; the next line applies the size directly.

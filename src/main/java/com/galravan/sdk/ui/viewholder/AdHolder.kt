@@ -53,12 +53,11 @@ class AdHolder(
             val inflater = LayoutInflater.from(
                 parentView.context
             )
-            val cardView = inflater.inflate(
+            return inflater.inflate(
                 adLayoutRes ?: R.layout.fragment_ad,
                 parentView,
                 false
             )
-            return cardView
         }
     }
 

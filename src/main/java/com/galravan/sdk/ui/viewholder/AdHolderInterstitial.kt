@@ -50,12 +50,11 @@ class AdHolderInterstitial(
             val inflater = LayoutInflater.from(
                 parentView.context
             )
-            val cardView = inflater.inflate(
+            return inflater.inflate(
                 R.layout.fragment_interstitial_ad,
                 parentView,
                 false
             )
-            return cardView
         }
     }
 

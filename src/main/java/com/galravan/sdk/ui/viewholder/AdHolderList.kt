@@ -41,12 +41,11 @@ class AdHolderList(
             val inflater = LayoutInflater.from(
                 parentView.context
             )
-            val cardView = inflater.inflate(
+            return inflater.inflate(
                 adLayoutRes ?: R.layout.fragment_ad,
                 parentView,
                 false
             )
-            return cardView
         }
     }
 

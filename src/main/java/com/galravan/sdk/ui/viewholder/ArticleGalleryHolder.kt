@@ -17,9 +17,8 @@ class ArticleGalleryHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidge
         val LOG_TAG by lazy { ArticleGalleryHolder::class.java.simpleName }
 
         fun createView(parentView: ViewGroup): View {
-            val view = LayoutInflater.from(parentView.context)
+            return LayoutInflater.from(parentView.context)
                     .inflate(R.layout.widget_image_gallery, parentView, false)
-            return view
         }
 
         fun newInstance(parentView: ViewGroup, theme: CosmosUiConfig): ArticleGalleryHolder {

@@ -20,9 +20,8 @@ class ArticleGifHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidgetHol
         val LOG_TAG by lazy { WebWrapperHolder::class.java.simpleName }
 
         fun createView(parentView: ViewGroup): View {
-            val view = LayoutInflater.from(parentView.context)
+            return LayoutInflater.from(parentView.context)
                     .inflate(R.layout.widget_web_gif, parentView, false)
-            return view
         }
 
         fun newInstance(parentView: ViewGroup, theme: CosmosUiConfig): ArticleGifHolder {

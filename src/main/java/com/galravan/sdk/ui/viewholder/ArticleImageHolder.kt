@@ -177,10 +177,9 @@ class ArticleImageHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidgetH
             val captionBtn = itemView.findViewById<AppCompatImageButton>(R.id.image_widget_caption_btn)
             val captionHolder = itemView.findViewById<ConstraintLayout>(R.id.image_widget_caption_holder)
             val closeBtn = itemView.findViewById<AppCompatImageView>(R.id.image_holder_close)
-            val showRules = isVisible
-            captionHolder.visibility = if (showRules) View.VISIBLE else View.GONE
-            captionBtn.visibility = if (!showRules) View.VISIBLE else View.GONE
-            closeBtn.visibility = if (!showRules) View.GONE else View.VISIBLE
+            captionHolder.visibility = if (isVisible) View.VISIBLE else View.GONE
+            captionBtn.visibility = if (!isVisible) View.VISIBLE else View.GONE
+            closeBtn.visibility = if (!isVisible) View.GONE else View.VISIBLE
         }
     }
 
