@@ -187,7 +187,7 @@ class ArticleAdapter(
 
     // Written in getItemViewType and read in onCreateViewHolder when the header holder is built.
     // It relies on RecyclerView asking for the type before creating the holder.
-    private var headerViewTypePublication: String = "default"
+    private var headerViewTypePublication: String = DEFAULT_PUB
 
     // Stays false until errorMessage is set. Until then hasEmptyState is false even with no
     // article.
@@ -206,7 +206,7 @@ class ArticleAdapter(
     // False when there is no article or no slug. When true, the whole list is a single
     // interstitial ad.
     val isAdvertArticle: Boolean
-        get() = article?.slug.equals("00-00-00_advert_article")
+        get() = article?.slug.equals(ArticleUtils.ADVERT_ARTICLE_SLUG)
 
     // Parsed as article == null || (incomplete && (offline || error present)). A complete article
     // never shows the empty state.

@@ -151,7 +151,7 @@ class PubUi(val uiConfig: CosmosUiConfig, private val core: CosmosCore) {
 
         // This is an exact, case-sensitive match on the slug. A null article or slug gives false.
         val hasAdvertArticle = article?.slug.equals(
-            "00-00-00_advert_article",
+            ArticleUtils.ADVERT_ARTICLE_SLUG,
             false
         )
 

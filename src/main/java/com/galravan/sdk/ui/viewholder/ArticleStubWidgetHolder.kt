@@ -284,7 +284,7 @@ class ArticleStubWidgetHolder(
                     // setLockView is called on the CosmosContentType built from this value, but
                     // only for "premium" and "registration".
                     CosmosContentType.newInstance(contentType).apply {
-                        if (contentType == "premium" || contentType == "registration") {
+                        if (contentType == CosmosContentType.PREMIUM || contentType == CosmosContentType.REGISTRATION) {
                             premiumIcon?.let { setLockView(it) }
                         } else {
                             premiumIcon?.visibility = View.GONE
