@@ -187,7 +187,7 @@ class ArticleAdapter(
 
     // Written in getItemViewType and read in onCreateViewHolder when the header holder is built.
     // It relies on RecyclerView asking for the type before creating the holder.
-    private var headerViewTypePublication: String = "default"
+    private var headerViewTypePublication: String = DEFAULT_PUB
 
     // Stays false until errorMessage is set. Until then hasEmptyState is false even with no
     // article.
@@ -206,7 +206,7 @@ class ArticleAdapter(
     // False when there is no article or no slug. When true, the whole list is a single
     // interstitial ad.
     val isAdvertArticle: Boolean
-        get() = article?.slug.equals("00-00-00_advert_article")
+        get() = article?.slug.equals(ArticleUtils.ADVERT_ARTICLE_SLUG)
 
     // Parsed as article == null || (incomplete && (offline || error present)). A complete article
     // never shows the empty state.
@@ -577,12 +577,12 @@ class ArticleAdapter(
                     article
                 )
                 // Falls back to the adapter's own ad unit id when none is derived for the article.
-                val adId2 = if (adId != null) {
+                val headerAdId = if (adId != null) {
                     adId
                 } else {
                     adUnitId
                 }
-                Timber.d("adId from articleAdapter: $adId2, $adUnitId & article: ${article?.articleSection}")
+                Timber.d("adId from articleAdapter: $headerAdId, $adUnitId & article: ${article?.articleSection}")
 
                 // Uses the publication chosen when getItemViewType last returned TYPE_HEADER. A
                 // null layout is passed on when "default" has no entry.
@@ -595,7 +595,7 @@ class ArticleAdapter(
                     layoutResource,
                     authorPrefix,
                     authorPrefixText,
-                    adId2,
+                    headerAdId,
                     isArticleDefaultDisplay,
                     dateLanguage,
                     dateFormatString,
@@ -671,7 +671,7 @@ class ArticleAdapter(
             is ArticleHolder -> {
                 holder.update(article, listInfo)
                 if (holder is ArticleHeaderHolder) {
-                    holder.auhorView.setOnClickListener {
+                    holder.authorView.setOnClickListener {
                         val articleAuthor = article?.author
                         if (articleAuthor != null && onAuthorClickListener != null) {
                             onAuthorClickListener.onClick(articleAuthor)
@@ -831,7 +831,7 @@ class ArticleAdapter(
         val type = widgets[widgetPosition].type
         // Builds the label shown offline, for example "facebook_video" becomes "Facebook video",
         // appended after the offline_load string.
-        val viewType = type.replace("_", " ").capitalize()
+        val widgetLabel = type.replace("_", " ").capitalize()
         // for full screen iframe
         // no need to show any overlay even in offline mode
         if (isFullScreenHtml)
@@ -844,7 +844,7 @@ class ArticleAdapter(
             holder.showOfflineView(
                 itemView,
                 activity.resources.getString(R.string.offline_load) +
-                        " " + viewType,
+                        " " + widgetLabel,
                 offlineClickListener
             )
         }

@@ -80,7 +80,7 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
             this.typeface = theme.fontMeta
         }
     }
-    val auhorView by lazy {
+    val authorView by lazy {
         itemView.findViewById<TextView>(R.id.header_author).apply {
             this.setTextColor(theme.colorAuthor ?: theme.colorMeta)
             this.typeface = theme.fontAuthor
@@ -168,10 +168,10 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
         // The subsection name takes priority over the section name, for example "Local" rather
         // than "News". Static articles never show a section.
         if (!isStatic && !subsectionName.isNullOrEmpty()) {
-            sectionView?.text = subsectionName?.uppercase()
+            sectionView?.text = subsectionName.uppercase()
             sectionView?.visibility = View.VISIBLE
         } else if (!isStatic && !sectionName.isNullOrEmpty()) {
-            sectionView?.text = sectionName?.uppercase()
+            sectionView?.text = sectionName.uppercase()
             sectionView?.visibility = View.VISIBLE
         } else {
             sectionView?.text = ""
@@ -213,15 +213,15 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
         // Live articles show date and time, others the date only. A prefix is joined with one
         // space, so "Published" and "3 May" give "Published 3 May".
         if (!isStatic && published != null) {
-            var str = if (isLive) {
+            var publishedText = if (isLive) {
                 ArticleUtils.getFullDateTimeString(published, language, dateFormatString)
             } else {
                 ArticleUtils.getNoTimeDateTimeString(published, language, dateFormatString)
             }
             if (!datePrefix.isNullOrEmpty()) {
-                str = "$datePrefix $str"
+                publishedText = "$datePrefix $publishedText"
             }
-            publishedView?.text = str
+            publishedView?.text = publishedText
             publishedView?.visibility = View.VISIBLE
         } else {
             publishedView?.text = ""
@@ -262,20 +262,20 @@ class ArticleHeaderHolder(itemView: View, private val articleType: ArticleType, 
         if (!isStatic && !authorsString.isNullOrEmpty()) {
             // The prefix is joined with no separator, so any spacing must be inside the prefix
             // text. trim drops outer whitespace: "By " plus "Ann" gives "By Ann".
-            auhorView.text = (getAuthorPrefixString(authorPrefix, authorPrefixText) + authorsString)
+            authorView.text = (getAuthorPrefixString(authorPrefix, authorPrefixText) + authorsString)
                     .trim()
-            auhorView.visibility = View.VISIBLE
+            authorView.visibility = View.VISIBLE
         } else {
-            auhorView.text = ""
-            auhorView.visibility = View.GONE
+            authorView.text = ""
+            authorView.visibility = View.GONE
         }
 
         if (isEdition) {
             // A missing duration counts as 0. The text reads "<minutes> <minute_read>".
             val readDuration = article?.read_duration ?: 0
-            val str = String.format("%s %s",
+            val readDurationText = String.format("%s %s",
                     ArticleUtils.readDurationMinutes(readDuration), itemView.context.getString(R.string.minute_read))
-            readDurationView.text = str
+            readDurationView.text = readDurationText
             readDurationView.visibility = View.VISIBLE
         } else {
             readDurationView.visibility = View.GONE

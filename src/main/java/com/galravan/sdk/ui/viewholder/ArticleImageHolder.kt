@@ -91,7 +91,7 @@ class ArticleImageHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidgetH
             // Otherwise the height from the layout is kept.
             if (image?.height != null && image.width != null) {
                 imageView.layoutParams.height = UiUtils.getMaxHeightForMaxWidth(
-                    itemView.context, image.width!!, image.height!!, toAdaptLayout
+                    itemView.context, image.width, image.height, toAdaptLayout
                 )
             }
             // If image mode is in the full screen adapt the layout
@@ -135,7 +135,7 @@ class ArticleImageHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidgetH
             if (!author.isNullOrEmpty()) {
                 // The author is uppercased with the default locale and given a bold label. For
                 // example, "staff" is shown as "Image: STAFF".
-                authorView.text = UiUtils.fromBasicHtml("<b>Image:</b> ${author!!.uppercase(Locale.getDefault())}")
+                authorView.text = UiUtils.fromBasicHtml("<b>Image:</b> ${author.uppercase(Locale.getDefault())}")
                 authorView.visibility = View.VISIBLE
             } else {
                 authorView.visibility = View.GONE
@@ -177,10 +177,9 @@ class ArticleImageHolder(itemView: View, theme: CosmosUiConfig) : ArticleWidgetH
             val captionBtn = itemView.findViewById<AppCompatImageButton>(R.id.image_widget_caption_btn)
             val captionHolder = itemView.findViewById<ConstraintLayout>(R.id.image_widget_caption_holder)
             val closeBtn = itemView.findViewById<AppCompatImageView>(R.id.image_holder_close)
-            val showRules = isVisible
-            captionHolder.visibility = if (showRules) View.VISIBLE else View.GONE
-            captionBtn.visibility = if (!showRules) View.VISIBLE else View.GONE
-            closeBtn.visibility = if (!showRules) View.GONE else View.VISIBLE
+            captionHolder.visibility = if (isVisible) View.VISIBLE else View.GONE
+            captionBtn.visibility = if (!isVisible) View.VISIBLE else View.GONE
+            closeBtn.visibility = if (!isVisible) View.GONE else View.VISIBLE
         }
     }
 
