@@ -156,17 +156,17 @@ class CosmosCore(context: Context, val config: CosmosCoreConfig) {
     }
 
     /** Reports a view of the article at articlePath, starting a session first when there is none. */
-    fun postNarratiiveTrafficeEvent(articlePath: String) {
+    fun postNarratiiveTrafficEvent(articlePath: String) {
         val token = valueStore.get(RestUtils.NARRATIIVE_SESSION_TOKEN, null)
         if (token.isNullOrEmpty()) {
-            getNarratiiveSessionToken { postNarratiiveTrafficeEvent(articlePath) }
+            getNarratiiveSessionToken { postNarratiiveTrafficEvent(articlePath) }
             return
         }
         val body = JSONObject().put("token", token).put("host_key", config.narratiiveHostKey).put("path", articlePath)
         val url = RestUtils.buildUri(narratiiveBase, arrayOf("traffic")).toString()
         restClient.requestAsync(restClient.post(url, body.toString().toRequestBody(createJsonMediaType())), object : AsyncCompleted {
-            override fun onSuccess(result: Any?) = Timber.d("postNarratiiveTrafficeEvent: sent $articlePath")
-            override fun onFail(error: CosmosError) = Timber.w("postNarratiiveTrafficeEvent: $error")
+            override fun onSuccess(result: Any?) = Timber.d("postNarratiiveTrafficEvent: sent $articlePath")
+            override fun onFail(error: CosmosError) = Timber.w("postNarratiiveTrafficEvent: $error")
         })
     }
 }

@@ -80,7 +80,7 @@ class AnalyticsService : CosmosAnalyticsClient {
 
     @Throws(JSONException::class)
     fun evtArticle(articlePath: String) {
-        cosmos.core.postNarratiiveTrafficeEvent(articlePath)
+        cosmos.core.postNarratiiveTrafficEvent(articlePath)
     }
 
     override fun evtError(message: String) {
